@@ -42,10 +42,10 @@ public class ApplyWithResumeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apply_with_resume);
         initView();
-        getUser();
+        loadUser();
     }
 
-    private void getUser() {
+    private void loadUser() {
         if (ApiClient.getInstance(this) != null) {
             ApiClient.getInstance(this).getUser().enqueue(new Callback<JsonObject>() {
                 @Override

@@ -20,7 +20,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Entry router. Without a stored token it opens LoginSignupActivity. With one it fetches the
+ * Entry router. Without a stored token it opens LoginActivity. With one it fetches the
  * user's step: step 3 calls ApiUtils.getUserall, and any other step opens ThreeStepsActivity with
  * that step.
  */
@@ -40,7 +40,7 @@ public class SplashActivity extends BaseActivity {
                     // The empty default means the key was never written, which is treated as
                     // logged out.
                     if (pref.equalsIgnoreCase("")) {
-                        startActivity(new Intent(SplashActivity.this, LoginSignupActivity.class));
+                        startActivity(new Intent(SplashActivity.this, LoginActivity.class));
                         finish();
                     } else {
                         checkSteps();
