@@ -1,0 +1,170 @@
+package com.pelrirel;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pelrirel.constants.Constants;
+import com.pelrirel.network.ApiClient;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Random;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import stub.backend.Backend;
+
+/**
+ * Runs the app against the backend stand-in, started once in this JVM on a free loopback port, and
+ * drives its main looper until the replies have arrived.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static Backend backend;
+    private static final Random RANDOM = new Random();
+
+    @Before
+    public void pointAppAtBackend() throws Exception {
+        if (backend == null) {
+            backend = Backend.start(0);
+        }
+        Constants.setBaseUrl(backend.baseUrl());
+        Constants.setPluginUrl(backend.pluginUrl());
+        Constants.PLACES_URL = backend.placesUrl();
+        // ApiClient keeps its clients, and the first screen's context, in static fields; each test
+        // runs on a fresh application, so it starts without them.
+        for (String name : new String[]{"instance", "mapInstance"}) {
+            Field field = ApiClient.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /**
+     * Runs the main looper, its clock going with real time, until done holds: replies from the
+     * stand-in arrive on other threads.
+     */
+    protected static void idleUntil(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (done.getAsBoolean()) return;
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * The next screen the activity started, once it has started one.
+     */
+    protected static Intent nextStarted(String what, Activity from) {
+        Intent[] next = new Intent[1];
+        idleUntil(what, () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /**
+     * Creates, starts and resumes the screen the intent names, as Android does for a started one.
+     */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    protected static <T extends Activity> T follow(String what, Activity from, Class<T> expected) throws ClassNotFoundException {
+        Intent next = nextStarted(what, from);
+        assertTrue(what + ": opened " + next.getComponent().getClassName(),
+                next.getComponent().getClassName().equals(expected.getName()));
+        return launch(next);
+    }
+
+    protected static Dialog latestDialog(String what) {
+        idleUntil(what, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * The message of the alert dialog that BaseActivity shows.
+     */
+    protected static String dialogMessage(String what) {
+        TextView message = latestDialog(what).findViewById(R.id.text_msg);
+        assertNotNull(what + ": not an alert dialog", message);
+        return message.getText().toString();
+    }
+
+    protected static void click(View view) {
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Ten random digits, a phone number as typed after the +91.
+     */
+    protected static String newPhone() {
+        return "9" + String.format("%09d", RANDOM.nextInt(1_000_000_000));
+    }
+
+    // ---- calls to the stand-in that set up a user the way the app's screens would ----
+
+    /**
+     * Registers the phone through sign-up and OTP and returns its token.
+     */
+    protected static String register(String phone) throws IOException {
+        post(null, "signUp", "phone_number=" + URLEncoder.encode("+91" + phone, "UTF-8"));
+        JsonObject reply = post(null, "otp_verify_register", "mobile=" + URLEncoder.encode("+91" + phone, "UTF-8")
+                + "&otp=" + backend.lastOtp("+91" + phone));
+        return reply.getAsJsonObject("data").getAsJsonObject("token").getAsJsonObject("original").get("access_token").getAsString();
+    }
+
+    /**
+     * Sends a call to the stand-in; a body starting with "{" goes as JSON, else as a form.
+     */
+    protected static JsonObject call(String token, String method, String name, String body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + name).openConnection();
+        connection.setRequestMethod(method);
+        if (token != null) connection.setRequestProperty("Authorization", " Bearer " + token);
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (Scanner in = new Scanner(connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream(), "UTF-8")) {
+            return new JsonParser().parse(in.useDelimiter("\\A").next()).getAsJsonObject();
+        }
+    }
+
+    protected static JsonObject post(String token, String name, String body) throws IOException {
+        return call(token, "POST", name, body);
+    }
+}
