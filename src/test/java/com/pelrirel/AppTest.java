@@ -15,11 +15,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelrirel.constants.Constants;
 import com.pelrirel.network.ApiClient;
+import com.pelrirel.utils.SharedPrefUtils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -166,5 +168,35 @@ public abstract class AppTest {
 
     protected static JsonObject post(String token, String name, String body) throws IOException {
         return call(token, "POST", name, body);
+    }
+
+    protected static JsonObject put(String token, String name, String body) throws IOException {
+        return call(token, "PUT", name, body);
+    }
+
+    /**
+     * Registers a user who rated the given skills and gave a name and email, and stands at the step;
+     * the same calls the onboarding screens make. Returns the token.
+     */
+    protected static String onboardedUser(String phone, String skillJson, int step) throws IOException {
+        String token = register(phone);
+        JsonObject skills = new JsonObject();
+        skills.addProperty("update_field", "skillJson");
+        skills.addProperty("skill_json", skillJson);
+        skills.addProperty("ob", true);
+        put(token, "user", skills.toString());
+        put(token, "user", "{\"update_field\":\"basic1\",\"title\":\"Ms.\",\"first_name\":\"asha\",\"last_name\":\"Rao\",\"email\":\"asha@example.com\"}");
+        put(token, "user", "{\"update_field\":\"step\",\"step\":" + step + "}");
+        return token;
+    }
+
+    /**
+     * Starts the app from its launcher with the token stored, as after an earlier login, and
+     * returns the screen the start routing opens.
+     */
+    protected static <T extends Activity> T startWithToken(String token, Class<T> expected) throws ClassNotFoundException {
+        SharedPrefUtils.getInstance(RuntimeEnvironment.getApplication()).putString(Constants.SHARED_PREF_USER_TOKEN, token);
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.pelrirel");
+        return follow("the screen after the splash", launch(launch), expected);
     }
 }

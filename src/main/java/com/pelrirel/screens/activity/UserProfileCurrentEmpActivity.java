@@ -210,8 +210,7 @@ public class UserProfileCurrentEmpActivity extends BaseActivity implements Adapt
             return;
         }
 
-        model = (IndustryModel) designationSpinner.getSelectedItem();
-        if (model.getValue().equalsIgnoreCase("work status")) {
+        if (workStatusSpinner.getSelectedItem().toString().equalsIgnoreCase("work status")) {
             Toast.makeText(this, "please choose work status", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -18,6 +18,7 @@ import com.pelrirel.network.ApiClient;
 import com.pelrirel.network.models.IndustryModel;
 import com.pelrirel.network.models.PrefIndustry;
 import com.pelrirel.utils.SharedPrefUtils;
+import com.pelrirel.utils.Utils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -102,7 +103,7 @@ public class UserProfilePrefIndusActivity extends BaseActivity {
                             // duplicates.
                             industryList = new ArrayList<>();
                             addResponseToList(response, "indus1");
-                            setValues(industryList);
+                            if (prefIndustry != null) setValues(industryList);
                         } else {
                             // A non-JSON error body throws here and ends up as a toast in the
                             // catch below.
@@ -229,10 +230,10 @@ public class UserProfilePrefIndusActivity extends BaseActivity {
         String indus2 = prefIndustry.getPreferred_industry_2();
         String indus3 = prefIndustry.getPreferred_industry_3();
         String govtDivVal = prefIndustry.getPreferred_govt_section();
-        setEditSpinnerdata(indus1, industry1Spinner);
-        setEditSpinnerdata(indus2, industry2Spinner);
-        setEditSpinnerdata(indus3, industry3Spinner);
-        setEditSpinnerdata(govtDivVal, govDivSpinner);
+        Utils.setEditSpinner(indus1, industry1Spinner);
+        Utils.setEditSpinner(indus2, industry2Spinner);
+        Utils.setEditSpinner(indus3, industry3Spinner);
+        Utils.setEditSpinner(govtDivVal, govDivSpinner);
         continueButton.setText(getString(R.string.edit_profile_save));
         findViewById(R.id.skip).setVisibility(View.GONE);
     }
