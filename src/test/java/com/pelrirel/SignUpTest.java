@@ -52,4 +52,18 @@ public class SignUpTest extends AppTest {
         assertEquals("Invalid OTP", dialogMessage("the error dialog"));
         assertEquals("", SharedPrefUtils.getInstance(signUp).getString("SHARED_PREF_USER_TOKEN", ""));
     }
+
+    @Test
+    public void registeredOrMalformedNumberIsRefusedWithItsMessage() throws Exception {
+        String registered = newPhone();
+        register(registered);
+        signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        ((EditText) signUp.findViewById(R.id.phone)).setText(registered);
+        click(signUp.findViewById(R.id.button_sign_up));
+        assertEquals("Phone number already registered. Please Login to continue", dialogMessage("the registered dialog"));
+
+        ((EditText) signUp.findViewById(R.id.phone)).setText("98765-4321");
+        click(signUp.findViewById(R.id.button_sign_up));
+        idleUntil("the server's message", () -> "Please enter a valid phone number".equals(dialogMessage("a dialog")));
+    }
 }

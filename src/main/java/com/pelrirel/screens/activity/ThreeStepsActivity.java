@@ -85,7 +85,7 @@ public class ThreeStepsActivity extends BaseActivity implements View.OnClickList
     }
 
     private void startUploadResumeScreen() {
-        startActivity(new Intent(ThreeStepsActivity.this, UploadResumePhoneActivity.class));
+        startActivity(new Intent(ThreeStepsActivity.this, UploadResumeActivity.class));
         finish();
     }
 
