@@ -42,68 +42,31 @@ public class ApiUtils {
 
     public static void getUserall(final Activity activity) {
         if (ApiClient.getInstance(activity) == null) return;
-        ApiClient.getInstance(activity).getUserAll().enqueue(new Callback<JsonObject>() {
+        enqueue(activity, null, ApiClient.getInstance(activity).getUserAll(), new Next<JsonObject>() {
             @Override
-            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                try {
-                    if (showErrorBody(activity, response)) return;
-                    JsonObject userObject = response.body().getAsJsonObject("user");
-                    Constants.setLoggedUserAll(new Gson().fromJson(userObject, User.class));
-                    getUserSummary(activity);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    Toast.makeText(activity, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
-                }
-            }
-
-            @Override
-            public void onFailure(Call<JsonObject> call, Throwable t) {
-                Toast.makeText(activity, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+            public void onResponse(Response<JsonObject> response) {
+                JsonObject userObject = response.body().getAsJsonObject("user");
+                Constants.setLoggedUserAll(new Gson().fromJson(userObject, User.class));
+                getUserSummary(activity);
             }
         });
     }
 
     public static void getUserSummary(final Activity activity) {
         if (ApiClient.getInstance(activity) == null) return;
-        ApiClient.getInstance(activity).getUserSummary().enqueue(new Callback<JsonObject>() {
+        enqueue(activity, null, ApiClient.getInstance(activity).getUserSummary(), new Next<JsonObject>() {
             @Override
-            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                try {
-                    if (showErrorBody(activity, response)) return;
-                    Constants.setLoggedUserSumm(response.body());
-                    getJobFeeds(activity);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    Toast.makeText(activity, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
-                }
-            }
-
-            @Override
-            public void onFailure(Call<JsonObject> call, Throwable t) {
-                Toast.makeText(activity, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
-            }
-        });
-    }
-
-    private static void getJobFeeds(final Activity activity) {
-        if (ApiClient.getInstance(activity) == null) return;
-        ApiClient.getInstance(activity).getJobFeedsResponse().enqueue(new Callback<JobModelResponse>() {
-            @Override
-            public void onResponse(Call<JobModelResponse> call, Response<JobModelResponse> response) {
-                try {
-                    if (showErrorBody(activity, response)) return;
-                    Constants.setJobModelList(response.body());
-                    activity.startActivity(new Intent(activity, DashboardActivity.class));
-                    activity.finish();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    Toast.makeText(activity, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
-                }
-            }
-
-            @Override
-            public void onFailure(Call<JobModelResponse> call, Throwable t) {
-                Toast.makeText(activity, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+            public void onResponse(Response<JsonObject> response) {
+                Constants.setLoggedUserSumm(response.body());
+                if (ApiClient.getInstance(activity) == null) return;
+                enqueue(activity, null, ApiClient.getInstance(activity).getJobFeedsResponse(), new Next<JobModelResponse>() {
+                    @Override
+                    public void onResponse(Response<JobModelResponse> feeds) {
+                        Constants.setJobModelList(feeds.body());
+                        activity.startActivity(new Intent(activity, DashboardActivity.class));
+                        activity.finish();
+                    }
+                });
             }
         });
     }
@@ -111,33 +74,19 @@ public class ApiUtils {
     /**
      * Hands the whole profile to callBack; an answer with no body hands on null.
      */
-    public static void getUserAll(final Context context, final View progress, final ApiCallBack callBack) {
+    public static void getUserAll(Context context, View progress, final ApiCallBack callBack) {
         if (ApiClient.getInstance(context) == null) return;
-        progress.setVisibility(View.VISIBLE);
-        ApiClient.getInstance(context).getUserAll().enqueue(new Callback<JsonObject>() {
+        enqueue(context, progress, ApiClient.getInstance(context).getUserAll(), new Next<JsonObject>() {
             @Override
-            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                progress.setVisibility(View.GONE);
-                try {
-                    if (showErrorBody(context, response)) return;
-                    callBack.onResponse(response.body());
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    Toast.makeText(context, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
-                }
-            }
-
-            @Override
-            public void onFailure(Call<JsonObject> call, Throwable t) {
-                progress.setVisibility(View.GONE);
-                Toast.makeText(context, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+            public void onResponse(Response<JsonObject> response) {
+                callBack.onResponse(response.body());
             }
         });
     }
 
     public static void getCategoryList(Activity activity, View progress, CategoryCallback callback) {
         if (ApiClient.getInstance(activity) == null) return;
-        getList(activity, progress, ApiClient.getInstance(activity).getCategoryList(jsonBody(new JSONObject())), callback);
+        enqueue(activity, progress, ApiClient.getInstance(activity).getCategoryList(jsonBody(new JSONObject())), list(callback));
     }
 
     /**
@@ -151,48 +100,59 @@ public class ApiUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        getList(activity, progress, ApiClient.getInstance(activity).getSpecializationList(jsonBody(body)), callback);
+        enqueue(activity, progress, ApiClient.getInstance(activity).getSpecializationList(jsonBody(body)), list(callback));
     }
 
-    private static void getList(final Activity activity, final View progress, Call<JsonArray> call, final CategoryCallback callback) {
-        progress.setVisibility(View.VISIBLE);
-        call.enqueue(new Callback<JsonArray>() {
+    private static Next<JsonArray> list(final CategoryCallback callback) {
+        return new Next<JsonArray>() {
             @Override
-            public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
-                progress.setVisibility(View.GONE);
+            public void onResponse(Response<JsonArray> response) {
+                callback.onResponse(response);
+            }
+        };
+    }
+
+    private interface Next<T> {
+        void onResponse(Response<T> response) throws Exception;
+    }
+
+    /**
+     * Sends the call with the progress view shown, if there is one. A failed answer's error body
+     * has its "message" shown, in a dialog on a BaseActivity and as a toast elsewhere; any other
+     * answer goes to next.
+     */
+    private static <T> void enqueue(final Context context, final View progress, Call<T> call, final Next<T> next) {
+        if (progress != null) progress.setVisibility(View.VISIBLE);
+        call.enqueue(new Callback<T>() {
+            @Override
+            public void onResponse(Call<T> call, Response<T> response) {
+                if (progress != null) progress.setVisibility(View.GONE);
                 try {
-                    if (showErrorBody(activity, response)) return;
-                    callback.onResponse(response);
+                    if (response.isSuccessful() || response.errorBody() == null) {
+                        next.onResponse(response);
+                        return;
+                    }
+                    String message = new JSONObject(response.errorBody().string()).getString("message");
+                    if (context instanceof BaseActivity) {
+                        ((BaseActivity) context).showAlertDialog(message, true, null);
+                    } else {
+                        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(activity, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
-            public void onFailure(Call<JsonArray> call, Throwable t) {
-                progress.setVisibility(View.GONE);
-                Toast.makeText(activity, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+            public void onFailure(Call<T> call, Throwable t) {
+                if (progress != null) progress.setVisibility(View.GONE);
+                Toast.makeText(context, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
 
     private static RequestBody jsonBody(JSONObject body) {
         return RequestBody.create(MediaType.parse("application/json"), body.toString());
-    }
-
-    /**
-     * Shows the "message" of a failed answer's error body, in a dialog on a BaseActivity and as a
-     * toast elsewhere. True when there was one.
-     */
-    private static boolean showErrorBody(Context context, Response<?> response) throws Exception {
-        if (response.isSuccessful() || response.errorBody() == null) return false;
-        String message = new JSONObject(response.errorBody().string()).getString("message");
-        if (context instanceof BaseActivity) {
-            ((BaseActivity) context).showAlertDialog(message, true, null);
-        } else {
-            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
-        }
-        return true;
     }
 }
