@@ -125,7 +125,7 @@ public class ApplyWithResumeActivity extends BaseActivity {
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject();
-            // If jobId or resumeId is null, org.json's put removes that key, so the body goes out
+            // If jobId is null, org.json's put removes that key, so the body goes out
             // without it.
             jsonObject.put("jobId", JobDetailsActivity.jobId);
             jsonObject.put("email", emailInput.getText().toString());
@@ -153,7 +153,7 @@ public class ApplyWithResumeActivity extends BaseActivity {
                                 // On "Success" (any case), the stored resume choice is cleared and
                                 // the resume list, job details and this screen are all finished.
                                 if (response.body().get("status").getAsString().equalsIgnoreCase("Success")) {
-                                    ResumeListAdapter.resumeId = null;
+                                    ResumeListAdapter.resumeId = "";
                                     Toast.makeText(ApplyWithResumeActivity.this, "Applied Successfully", Toast.LENGTH_SHORT).show();
                                     ResumeListActivity.resumeListActivity.finish();
                                     JobDetailsActivity.jobDetailsActivity.finish();
@@ -179,7 +179,7 @@ public class ApplyWithResumeActivity extends BaseActivity {
                         // resumeId is cleared on an exception, a network failure and a success. A
                         // non-success status or an error body keeps it, so a retry reuses the
                         // chosen resume.
-                        ResumeListAdapter.resumeId = null;
+                        ResumeListAdapter.resumeId = "";
                         e.printStackTrace();
                         progressLayout.setVisibility(View.GONE);
                         Toast.makeText(getApplicationContext(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
@@ -189,7 +189,7 @@ public class ApplyWithResumeActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     progressLayout.setVisibility(View.GONE);
-                    ResumeListAdapter.resumeId = null;
+                    ResumeListAdapter.resumeId = "";
                     Toast.makeText(getApplicationContext(), t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 }
 

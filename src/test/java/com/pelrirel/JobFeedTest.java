@@ -1,0 +1,121 @@
+package com.pelrirel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.pelrirel.screens.activity.DashboardActivity;
+import com.pelrirel.screens.activity.JobDetailsActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class JobFeedTest extends DashboardJobsTest {
+
+    private DashboardActivity dashboard;
+
+    private RecyclerView feed() throws Exception {
+        dashboard = dashboard(JAVA_SKILLS);
+        return tab(dashboard, R.id.navigation_feeds).getView().findViewById(R.id.recyclerView);
+    }
+
+    private JobDetailsActivity details(RecyclerView list, int position) throws Exception {
+        click(row(list, position));
+        JobDetailsActivity details = follow("the job details", dashboard, JobDetailsActivity.class);
+        idleUntil("the job", () -> !text(details, R.id.jobTitle).isEmpty());
+        return details;
+    }
+
+    private RecyclerView search(String title) throws Exception {
+        dashboard = dashboard(JAVA_SKILLS);
+        View page = tab(dashboard, R.id.navigation_search).getView();
+        ((EditText) page.findViewById(R.id.edit_search)).setText(title);
+        click(page.findViewById(R.id.ic_search_go));
+        idleUntil("the search reply", () -> page.findViewById(R.id.progress).getVisibility() == View.GONE);
+        return page.findViewById(R.id.recyclerViewRecentJobs);
+    }
+
+    @Test
+    public void feedRowOpensTheJobWithItsSkillGapAndSaves() throws Exception {
+        RecyclerView feed = feed();
+        assertEquals(4, rows(feed));
+        assertEquals("Android Developer", text(row(feed, 0), R.id.jobTitle));
+        assertEquals("Skills :Java,Android,SQL", text(row(feed, 0), R.id.jobSkills));
+        assertEquals("Full Stack Developer", text(row(feed, 2), R.id.jobTitle));
+
+        JobDetailsActivity details = details(feed, 2);
+        assertEquals("Full Stack Developer", text(details, R.id.jobTitleHeader));
+        assertEquals("2 - 4yrs", text(details, R.id.jobExperience));
+        assertEquals("7 lakh - 12 lakh", text(details, R.id.jobPackage));
+        assertEquals("Pune", text(details, R.id.location));
+        assertEquals("Skills:Work across the stack.", text(details, R.id.jobSkillsHtml).trim());
+
+        LinearLayout gaps = details.findViewById(R.id.parentLinearLayout);
+        assertEquals(View.GONE, gaps.getVisibility());
+        click(details.findViewById(R.id.skillGapTitle));
+        assertEquals(View.VISIBLE, gaps.getVisibility());
+        assertEquals("Hide skill gap", text(details, R.id.skillGapTitle));
+        assertEquals(4, gaps.getChildCount());
+        assertEquals("JavaScript", text(gaps.getChildAt(0), R.id.skillName));
+        assertEquals("4", text(gaps.getChildAt(0), R.id.gap));
+        assertEquals("0", text(gaps.getChildAt(1), R.id.gap));
+
+        ImageView save = details.findViewById(R.id.saved_jobs);
+        assertEquals(View.VISIBLE, save.getVisibility());
+        click(save);
+        idleUntil("the save reply", () -> "Job Saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.drawable.ic_like, drawable(save));
+        assertEquals("10", summary().getAsJsonArray("saved_jobs").get(0).getAsJsonObject().get("id").getAsString());
+    }
+
+    @Test
+    public void savedJobOpensFilledASecondTapUnsavesAndTheGapTitleClosesTheTable() throws Exception {
+        RecyclerView feed = feed();
+        post(token, "save-job", "{\"jobId\":\"1\"}");
+        JobDetailsActivity details = details(feed, 0);
+        ImageView save = details.findViewById(R.id.saved_jobs);
+        assertEquals(R.drawable.ic_like, drawable(save));
+        click(save);
+        idleUntil("the unsave reply", () -> "Removed from saved job".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.drawable.ic_dislike, drawable(save));
+        assertEquals(0, summary().getAsJsonArray("saved_jobs").size());
+
+        click(details.findViewById(R.id.skillGapTitle));
+        click(details.findViewById(R.id.skillGapTitle));
+        assertEquals(View.GONE, details.findViewById(R.id.parentLinearLayout).getVisibility());
+        assertEquals("Show skill gap", text(details, R.id.skillGapTitle));
+    }
+
+    @Test
+    public void searchListsMatchingTitlesAndOpensThemWithoutTheSaveIcon() throws Exception {
+        RecyclerView found = search("developer");
+        assertEquals(4, rows(found));
+        assertEquals("Web Developer", text(row(found, 1), R.id.jobTitle));
+        click(row(found, 1));
+        JobDetailsActivity details = follow("the job details", dashboard, JobDetailsActivity.class);
+        idleUntil("the job", () -> text(details, R.id.jobTitle).equals("Web Developer"));
+        assertEquals(View.GONE, details.findViewById(R.id.saved_jobs).getVisibility());
+    }
+
+    @Test
+    public void keyboardSearchActionSearchesAndNoMatchShowsTheNoResultsText() throws Exception {
+        RecyclerView found = search("plumber");
+        View page = shown(dashboard).getView();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.noFound).getVisibility());
+        assertEquals(0, rows(found));
+
+        EditText box = page.findViewById(R.id.edit_search);
+        box.setText("engineer");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idleUntil("the keyboard search", () -> rows(found) == 2);
+        assertEquals(View.GONE, page.findViewById(R.id.noFound).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.searchHint).getVisibility());
+        assertFalse(text(row(found, 0), R.id.jobTitle).isEmpty());
+    }
+}
