@@ -495,7 +495,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         // Each address line is set only when its street part is non-null. Otherwise the view keeps
         // its earlier text.
         if (address.getAddress() != null) {
-            currentAddressText.setText(address.getAddress() + " " + address.getState_name() + " " + address.getCity_name() + " " + address.getPerm_country_name());
+            currentAddressText.setText(address.getAddress() + " " + address.getState_name() + " " + address.getCity_name() + " " + address.getCountry_name());
         }
         if (address.getPerm_address() != null) {
             permanentAddressText.setText(address.getPerm_address() + " " + address.getPerm_state_name() + " " + address.getPerm_city_name() + " " + address.getPerm_country_name());
@@ -788,7 +788,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 
             case R.id.csEdit:
                 i = new Intent(getContext(), UserProfileCSActivity.class);
-                i.putExtra("USER_CURRENT_SALARY", getCurr_salary(profileObject));
+                i.putExtra("USER_CURRENT_SALARY", checkObjOrString(profileObject, "curr_salary") != 0 ? getCurr_salary(profileObject) : new CurrentSalary());
                 startActivity(i);
                 break;
 
