@@ -17,6 +17,7 @@ import com.pelrirel.constants.Constants;
 import com.pelrirel.network.ApiClient;
 import com.pelrirel.utils.SharedPrefUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +64,16 @@ public abstract class AppTest {
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /**
+     * Lets the replies to calls still on their way arrive before the next test, whose main looper
+     * would otherwise run them.
+     */
+    @After
+    public void letRepliesArrive() {
+        long end = System.currentTimeMillis() + 300;
+        idleUntil("the last replies", () -> System.currentTimeMillis() > end);
     }
 
     /**

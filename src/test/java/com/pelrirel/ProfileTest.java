@@ -139,7 +139,7 @@ public abstract class ProfileTest extends AppTest {
     }
 
     static String selected(Activity screen, int spinner) {
-        return ((Spinner) screen.findViewById(spinner)).getSelectedItem().toString();
+        return String.valueOf(((Spinner) screen.findViewById(spinner)).getSelectedItem());
     }
 
     /**
