@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -137,6 +138,45 @@ public abstract class AppTest {
     protected static void click(View view) {
         assertTrue(view.performClick());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    /**
+     * Selects the spinner item whose text is item, with the screen's list replies settled before
+     * and after, as a user waits for the progress to go.
+     */
+    protected static void choose(Activity screen, int id, String item) {
+        Spinner spinner = screen.findViewById(id);
+        settle(screen, spinner, item);
+        spinner.setSelection(position(spinner, item));
+        idleUntil("the selection", () -> item.equals(String.valueOf(spinner.getSelectedItem())));
+        settle(screen, spinner, item);
+    }
+
+    /**
+     * Runs until the spinner lists the item, with the screen's progress hidden and the spinner's
+     * list unchanged for 300 ms.
+     */
+    private static void settle(Activity screen, Spinner spinner, String item) {
+        Object[] list = {null};
+        long[] since = {0};
+        idleUntil(item + " in the list", () -> {
+            if (spinner.getAdapter() != list[0] || screen.findViewById(R.id.progress).getVisibility() == View.VISIBLE) {
+                list[0] = spinner.getAdapter();
+                since[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - since[0] > 300 && position(spinner, item) >= 0;
+        });
+    }
+
+    private static int position(Spinner spinner, String item) {
+        for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
+            if (item.equals(String.valueOf(spinner.getAdapter().getItem(i)))) return i;
+        }
+        return -1;
     }
 
     /**

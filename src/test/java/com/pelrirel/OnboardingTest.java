@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -61,34 +60,6 @@ public class OnboardingTest extends AppTest {
         ThreeStepsActivity steps = Robolectric.buildActivity(ThreeStepsActivity.class).setup().get();
         idleUntil("step " + step + " coloured", () -> circle(steps, R.id.numberOne) == (step > 0 ? R.drawable.circle_red : R.drawable.circle_gray));
         return steps;
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    /**
-     * Picks the spinner item with the text once the screen's list holds it and has settled, as a
-     * user who waits for the list to load.
-     */
-    private static void pick(Activity screen, int id, String item) {
-        Spinner spinner = screen.findViewById(id);
-        long[] since = {0};
-        idleUntil("\"" + item + "\" in its list", () -> {
-            if (position(spinner, item) < 0) since[0] = 0;
-            else if (since[0] == 0) since[0] = System.currentTimeMillis();
-            return since[0] > 0 && System.currentTimeMillis() - since[0] > 300;
-        });
-        int position = position(spinner, item);
-        spinner.setSelection(position);
-        idleUntil("the pick", () -> spinner.getSelectedItemPosition() == position);
-    }
-
-    private static int position(Spinner spinner, String item) {
-        for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
-            if (item.equals(String.valueOf(spinner.getAdapter().getItem(i)))) return i;
-        }
-        return -1;
     }
 
     private static <T extends Activity> T next(Activity screen, int button, Class<T> expected) throws Exception {
@@ -142,7 +113,7 @@ public class OnboardingTest extends AppTest {
         ((RadioButton) career.findViewById(R.id.graduateExperience)).setChecked(true);
         UserProfileBasic1Activity basic1 = next(career, R.id.button_continue, UserProfileBasic1Activity.class);
 
-        pick(basic1, R.id.nameTitleSpinner, "Dr.");
+        choose(basic1, R.id.nameTitleSpinner, "Dr.");
         type(basic1, R.id.firstName, "Meera");
         type(basic1, R.id.lastName, "Iyer");
         type(basic1, R.id.email, "meera.example.com");
@@ -153,7 +124,7 @@ public class OnboardingTest extends AppTest {
 
         type(basic2, R.id.mobileNo, "9811122233");
         type(basic2, R.id.landLineNo, "0201234567");
-        pick(basic2, R.id.genderSpinner, "Female");
+        choose(basic2, R.id.genderSpinner, "Female");
         click(basic2.findViewById(R.id.dob));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1995, 4, 17);
@@ -178,39 +149,39 @@ public class OnboardingTest extends AppTest {
         type(cities, R.id.city3, "Bengaluru");
         UserProfilePrefIndusActivity industries = next(cities, R.id.button_continue, UserProfilePrefIndusActivity.class);
 
-        pick(industries, R.id.industry1Spinner, "Information Technology");
-        pick(industries, R.id.industry2Spinner, "Finance");
-        pick(industries, R.id.industry3Spinner, "Retail");
-        pick(industries, R.id.govDivSpinner, "State Government");
+        choose(industries, R.id.industry1Spinner, "Information Technology");
+        choose(industries, R.id.industry2Spinner, "Finance");
+        choose(industries, R.id.industry3Spinner, "Retail");
+        choose(industries, R.id.govDivSpinner, "State Government");
         UserProfileSalaryPrefActivity salary = next(industries, R.id.button_continue, UserProfileSalaryPrefActivity.class);
 
-        pick(salary, R.id.salaryLakhsSpinner, "12");
-        pick(salary, R.id.salaryThousandSpinner, "50");
+        choose(salary, R.id.salaryLakhsSpinner, "12");
+        choose(salary, R.id.salaryThousandSpinner, "50");
         UserProfileUGActivity ug = next(salary, R.id.button_continue, UserProfileUGActivity.class);
 
-        pick(ug, R.id.categorySpinner, "B.Tech");
-        pick(ug, R.id.categoryAboveSpinner, "Electronics");
-        pick(ug, R.id.courseTypeSpinner, "Part time");
+        choose(ug, R.id.categorySpinner, "B.Tech");
+        choose(ug, R.id.categoryAboveSpinner, "Electronics");
+        choose(ug, R.id.courseTypeSpinner, "Part time");
         type(ug, R.id.clgName, "College of Engineering");
         type(ug, R.id.clgLocSpinner, "Pune, Maharashtra, India");
         type(ug, R.id.completionYear, "2016");
         UserProfileCSActivity current = next(ug, R.id.button_continue, UserProfileCSActivity.class);
 
-        pick(current, R.id.salaryCroreSpinner, "1");
-        pick(current, R.id.salaryLakhsSpinner, "2");
-        pick(current, R.id.salaryThousandSpinner, "30");
+        choose(current, R.id.salaryCroreSpinner, "1");
+        choose(current, R.id.salaryLakhsSpinner, "2");
+        choose(current, R.id.salaryThousandSpinner, "30");
         UserProfileCurrentEmpActivity employment = next(current, R.id.button_continue, UserProfileCurrentEmpActivity.class);
 
         type(employment, R.id.componyName, "Nimbus Apps");
         type(employment, R.id.componyLocation, "Pune");
         type(employment, R.id.from, "1/7/2016");
         type(employment, R.id.to, "31/3/2020");
-        pick(employment, R.id.chooseIndusSpinner, "Information Technology");
-        pick(employment, R.id.functionalAreaSpinner, "Software Development");
-        pick(employment, R.id.designationSpinner, "Mobile Developer");
+        choose(employment, R.id.chooseIndusSpinner, "Information Technology");
+        choose(employment, R.id.functionalAreaSpinner, "Software Development");
+        choose(employment, R.id.designationSpinner, "Mobile Developer");
         click(employment.findViewById(R.id.button_continue));
         assertEquals("please choose work status", ShadowToast.getTextOfLatestToast());
-        pick(employment, R.id.workStatuSpinner, "Previously worked");
+        choose(employment, R.id.workStatuSpinner, "Previously worked");
         ThreeStepsActivity back = next(employment, R.id.button_continue, ThreeStepsActivity.class);
         idleUntil("two circles red", () -> circle(back, R.id.numberTwo) == R.drawable.circle_red);
 
@@ -309,12 +280,12 @@ public class OnboardingTest extends AppTest {
         type(ug, R.id.clgName, "City College");
         type(ug, R.id.clgLocSpinner, "Mumbai");
         type(ug, R.id.completionYear, "16");
-        pick(ug, R.id.categorySpinner, "Choose");
+        choose(ug, R.id.categorySpinner, "Choose");
         click(ug.findViewById(R.id.button_continue));
         assertEquals("Please select all field", ShadowToast.getTextOfLatestToast());
 
-        pick(ug, R.id.categorySpinner, "Diploma");
-        pick(ug, R.id.categoryAboveSpinner, "No Specialisation");
+        choose(ug, R.id.categorySpinner, "Diploma");
+        choose(ug, R.id.categoryAboveSpinner, "No Specialisation");
         click(ug.findViewById(R.id.button_continue));
         assertEquals("Please enter the year as four digits", dialogMessage("the server's answer"));
         assertEquals(0, profile().getAsJsonArray("under_grad").size());
@@ -324,7 +295,7 @@ public class OnboardingTest extends AppTest {
     public void industryListLoadsQuietlyAndAnUnpickedFirstIndustryIsRefused() throws Exception {
         threeSteps(1);
         UserProfilePrefIndusActivity industries = Robolectric.buildActivity(UserProfilePrefIndusActivity.class).setup().get();
-        pick(industries, R.id.industry2Spinner, "Retail");
+        choose(industries, R.id.industry2Spinner, "Retail");
         assertNull(ShadowToast.getTextOfLatestToast());
         click(industries.findViewById(R.id.button_continue));
         assertEquals("Please choose your first industry", dialogMessage("the server's answer"));
@@ -337,9 +308,9 @@ public class OnboardingTest extends AppTest {
         String[][] picks = {{"3", "0", "40", "3 crore 40 thousand"}, {"2", "7", "0", "2 crore 7 lakh"}, {"0", "0", "0", "0 lakh 0 thousand"}};
         for (String[] amount : picks) {
             UserProfileSalaryPrefActivity salary = Robolectric.buildActivity(UserProfileSalaryPrefActivity.class).setup().get();
-            pick(salary, R.id.salaryCroreSpinner, amount[0]);
-            pick(salary, R.id.salaryLakhsSpinner, amount[1]);
-            pick(salary, R.id.salaryThousandSpinner, amount[2]);
+            choose(salary, R.id.salaryCroreSpinner, amount[0]);
+            choose(salary, R.id.salaryLakhsSpinner, amount[1]);
+            choose(salary, R.id.salaryThousandSpinner, amount[2]);
             next(salary, R.id.button_continue, UserProfileUGActivity.class);
             assertEquals(amount[3], profile().getAsJsonObject("pref_salary").get("preferred_salary").getAsString());
         }

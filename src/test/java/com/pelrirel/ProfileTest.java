@@ -130,51 +130,12 @@ public abstract class ProfileTest extends AppTest {
         idleUntil(expected, () -> card(card).equals(expected));
     }
 
-    static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
     static String field(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     static String selected(Activity screen, int spinner) {
         return String.valueOf(((Spinner) screen.findViewById(spinner)).getSelectedItem());
-    }
-
-    /**
-     * Selects the spinner item whose text is item, with the screen's list replies settled before
-     * and after, as a user waits for the progress to go.
-     */
-    static void choose(Activity screen, int id, String item) {
-        Spinner spinner = screen.findViewById(id);
-        settle(screen, spinner, item);
-        spinner.setSelection(position(spinner, item));
-        idleUntil("the selection", () -> spinner.getSelectedItem().toString().equals(item));
-        settle(screen, spinner, item);
-    }
-
-    /**
-     * Runs until the spinner lists the item, with the screen's progress hidden and the spinner's
-     * list unchanged for 300 ms.
-     */
-    static void settle(Activity screen, Spinner spinner, String item) {
-        Object[] list = {null};
-        long[] since = {0};
-        idleUntil(item + " in the list", () -> {
-            if (spinner.getAdapter() != list[0] || screen.findViewById(R.id.progress).getVisibility() == View.VISIBLE) {
-                list[0] = spinner.getAdapter();
-                since[0] = System.currentTimeMillis();
-            }
-            return System.currentTimeMillis() - since[0] > 300 && position(spinner, item) >= 0;
-        });
-    }
-
-    static int position(Spinner spinner, String item) {
-        for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
-            if (spinner.getAdapter().getItem(i).toString().equals(item)) return i;
-        }
-        return -1;
     }
 
     static void assertSaveMode(Activity screen) {
