@@ -89,7 +89,7 @@ public final class Backend {
     }
 
     public static void main(String[] args) throws IOException {
-        Backend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        Backend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("port", 8080));
         System.out.println("Backend stand-in: " + backend.baseUrl());
         System.out.println("Places stand-in:  " + backend.placesUrl());
         System.out.println("Skills page:      " + backend.pluginUrl());
