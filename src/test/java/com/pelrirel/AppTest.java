@@ -1,5 +1,6 @@
 package com.pelrirel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -246,8 +247,19 @@ public abstract class AppTest {
      * returns the screen the start routing opens.
      */
     protected static <T extends Activity> T startWithToken(String token, Class<T> expected) throws ClassNotFoundException {
+        Intent next = startFromLauncher(token);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return launch(next);
+    }
+
+    /**
+     * The screen the start routing opens for the stored token, not yet created. Screens started
+     * earlier in the test and not followed are dropped, as a new start of the app leaves them.
+     */
+    protected static Intent startFromLauncher(String token) throws ClassNotFoundException {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         SharedPrefUtils.getInstance(RuntimeEnvironment.getApplication()).putString(Constants.SHARED_PREF_USER_TOKEN, token);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.pelrirel");
-        return follow("the screen after the splash", launch(launch), expected);
+        return nextStarted("the screen after the splash", launch(launch));
     }
 }

@@ -15,13 +15,10 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelrirel.adapters.ResumeListAdapter;
-import com.pelrirel.constants.Constants;
 import com.pelrirel.screens.activity.DashboardActivity;
-import com.pelrirel.utils.SharedPrefUtils;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
@@ -63,9 +60,7 @@ public abstract class DashboardJobsTest extends AppTest {
 
     /** Starts the app from its launcher with the token stored, as startWithToken does. */
     protected DashboardActivity open() throws Exception {
-        SharedPrefUtils.getInstance(RuntimeEnvironment.getApplication()).putString(Constants.SHARED_PREF_USER_TOKEN, token);
-        Intent next = nextStarted("the dashboard", launch(RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.pelrirel")));
+        Intent next = startFromLauncher(token);
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
         dashboardScreen = Robolectric.buildActivity(DashboardActivity.class, next).setup();
         return dashboardScreen.get();

@@ -11,12 +11,9 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.pelrirel.constants.Constants;
 import com.pelrirel.screens.activity.DashboardActivity;
-import com.pelrirel.utils.SharedPrefUtils;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
@@ -55,9 +52,9 @@ public abstract class ProfileTest extends AppTest {
      * Account tab once its cards are filled.
      */
     View openAccount(String token) throws Exception {
-        SharedPrefUtils.getInstance(RuntimeEnvironment.getApplication()).putString(Constants.SHARED_PREF_USER_TOKEN, token);
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.pelrirel");
-        dashboard = Robolectric.buildActivity(DashboardActivity.class, nextStarted("the dashboard", launch(launch))).setup();
+        Intent next = startFromLauncher(token);
+        assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+        dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup();
         dashboard.get().navigation.setSelectedItemId(R.id.navigation_account);
         idleUntil("the profile", () -> account() != null && !card(R.id.basicName).isEmpty());
         return account();
