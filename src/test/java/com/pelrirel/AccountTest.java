@@ -2,6 +2,7 @@ package com.pelrirel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -23,10 +25,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.pelrirel.constants.Constants;
+import com.pelrirel.screens.activity.DashboardActivity;
 import com.pelrirel.screens.activity.EditSkillsProfilerActivity;
 import com.pelrirel.screens.activity.LoginActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -68,7 +72,7 @@ public class AccountTest extends ProfileTest {
 
     @Test
     public void unsavedSectionsStayEmptyAndTheCurrentAddressShowsItsOwnCountry() throws Exception {
-        String token = onboardedUser(newPhone(), "{}", 3);
+        String token = onboardedUser(newPhone(), "{\"Programming\":[]}", 3);
         put(token, "user", "{\"update_field\":\"address1\",\"addr\":\"7 Park Street\",\"city\":\"Kolkata\",\"state\":\"West Bengal\",\"country\":\"India\",\"pincode\":\"700016\",\"isPerm\":false}");
         openAccount(token);
         assertEquals("7 Park Street West Bengal Kolkata India", card(R.id.addressCurrent));
@@ -76,6 +80,20 @@ public class AccountTest extends ProfileTest {
                 + card(R.id.salary) + card(R.id.currentSalary) + card(R.id.personalGender) + card(R.id.skype));
         assertEquals(0, list(R.id.underGraduateRecyclerView).getAdapter().getItemCount() + list(R.id.postGraduateRecyclerView).getAdapter().getItemCount()
                 + list(R.id.workExpRecyclerView).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void editsBeforeTheProfileHasLoadedDoNothing() throws Exception {
+        dashboard = Robolectric.buildActivity(DashboardActivity.class, startFromLauncher(fullUser())).setup();
+        // offline, the profile does not load
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        dashboard.get().navigation.setSelectedItemId(R.id.navigation_account);
+        idleUntil("the Account tab", () -> account() != null);
+        for (int edit : new int[]{R.id.basicInfoEdit, R.id.personalInfoEdit, R.id.addressEdit, R.id.contactEdit}) {
+            click(clickable(account(), edit));
+        }
+        assertNull(shadowOf(dashboard.get()).getNextStartedActivity());
     }
 
     // ---- skills ----

@@ -29,9 +29,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -39,6 +43,8 @@ import java.time.Duration;
 import java.util.Random;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stub.backend.Backend;
 
@@ -56,16 +62,52 @@ public abstract class AppTest {
         if (backend == null) {
             backend = Backend.start(0);
         }
-        Constants.setBaseUrl(backend.baseUrl());
         Constants.setPluginUrl(backend.pluginUrl());
         Constants.PLACES_URL = backend.placesUrl();
-        // ApiClient keeps its clients, and the first screen's context, in static fields; each test
-        // runs on a fresh application, so it starts without them.
+        pointAppAt(backend.baseUrl());
+    }
+
+    /**
+     * Points the app's REST calls at the base URL. ApiClient keeps its clients, and the
+     * application, in static fields; each test runs on a fresh application, so it starts without
+     * them.
+     */
+    protected static void pointAppAt(String baseUrl) throws ReflectiveOperationException {
+        Constants.setBaseUrl(baseUrl);
         for (String name : new String[]{"instance", "mapInstance"}) {
             Field field = ApiClient.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /**
+     * A loopback server that answers every request with a reply whose body is cut short, as when
+     * the connection drops during a download, and returns its base URL.
+     */
+    protected static String cutShortServer() throws IOException {
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread answering = new Thread(() -> {
+            while (true) {
+                try (Socket socket = server.accept()) {
+                    InputStream in = socket.getInputStream();
+                    // The request is read whole, head and body, before the reply.
+                    StringBuilder head = new StringBuilder();
+                    int c = 0;
+                    while (!head.toString().endsWith("\r\n\r\n") && (c = in.read()) != -1) head.append((char) c);
+                    Matcher length = Pattern.compile("(?i)content-length: (\\d+)").matcher(head);
+                    int left = length.find() ? Integer.parseInt(length.group(1)) : 0;
+                    while (left-- > 0 && c != -1) c = in.read();
+                    socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\n"
+                            + "Content-Length: 1000\r\n\r\n{\"status\":").getBytes(StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        answering.setDaemon(true);
+        answering.start();
+        return "http://127.0.0.1:" + server.getLocalPort() + "/api/";
     }
 
     /**

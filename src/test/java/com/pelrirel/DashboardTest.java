@@ -3,6 +3,7 @@ package com.pelrirel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.pelrirel.screens.fragment.NotificationFragment;
 import com.pelrirel.screens.fragment.SearchFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class DashboardTest extends DashboardJobsTest {
 
@@ -76,6 +78,18 @@ public class DashboardTest extends DashboardJobsTest {
             Fragment now = showing(dashboard, tiles[i][1]);
             assertEquals(fragments[i], now.getClass());
         }
+    }
+
+    @Test
+    public void homeWithoutAStoredSummaryStillWiresItsTiles() throws Exception {
+        phone = newPhone();
+        token = onboardedUser(phone, JAVA_SKILLS, 3);
+        Intent next = startFromLauncher(token);
+        // as when the dashboard comes back after its process ended, without the stored summary
+        Constants.setLoggedUserSumm(null);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
+        click(shown(dashboard).getView().findViewById(R.id.saved_jobs));
+        assertEquals(SavedJobsActivity.class.getName(), nextStarted("saved jobs", dashboard).getComponent().getClassName());
     }
 
     @Test

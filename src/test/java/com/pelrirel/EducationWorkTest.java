@@ -2,6 +2,12 @@ package com.pelrirel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -10,6 +16,7 @@ import com.pelrirel.screens.activity.UserProfilePGActivity;
 import com.pelrirel.screens.activity.UserProfileUGActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -35,6 +42,23 @@ public class EducationWorkTest extends ProfileTest {
         assertEquals("Deleted succesfully", ShadowToast.getTextOfLatestToast());
     }
 
+    /**
+     * Waits for the education screen's lists to load with the saved category and specialisation
+     * selected.
+     */
+    static void awaitSelected(Activity screen, String categoryAndSpecialisation) {
+        idleUntil(categoryAndSpecialisation, () -> categoryAndSpecialisation.equals(selected(screen, R.id.categorySpinner)
+                + " " + selected(screen, R.id.categoryAboveSpinner)));
+    }
+
+    /**
+     * Taps the row's delete and confirms it, leaving the reply to arrive later.
+     */
+    static void confirmDelete(View row) {
+        row.findViewById(R.id.deleteEducation).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_yes).performClick();
+    }
+
     @Test
     public void educationIsAddedEditedAndDeleted() throws Exception {
         String token = onboardedUser(newPhone(), SKILLS, 3);
@@ -49,6 +73,7 @@ public class EducationWorkTest extends ProfileTest {
         save(ug);
         idleUntil("the UG row", () -> list(R.id.underGraduateRecyclerView).getAdapter().getItemCount() == 1);
         assertEquals("COEP", rowText(R.id.underGraduateRecyclerView, 0, R.id.postGradClgName));
+        awaitSelected(open(row(R.id.underGraduateRecyclerView, 0), UserProfileUGActivity.class), "B.Tech Computer Science");
 
         UserProfilePGActivity pg = edit(R.id.pgEdit, UserProfilePGActivity.class);
         assertSaveMode(pg);
@@ -65,6 +90,7 @@ public class EducationWorkTest extends ProfileTest {
         String pgId = savedEntry(token, "post_grad", 0).get("id").getAsString();
         pg = open(row(R.id.postGraduateRecyclerView, 0), UserProfilePGActivity.class);
         assertSaveMode(pg);
+        awaitSelected(pg, "MBA Finance");
         assertEquals("IIM Ahmedabad 2018 Part time", field(pg, R.id.univClgSpinner) + " " + field(pg, R.id.clgLoc) + " "
                 + field(pg, R.id.completionYear) + " " + selected(pg, R.id.courseTypeSpinner));
         type(pg, R.id.univClgSpinner, "IIM A");
@@ -116,6 +142,33 @@ public class EducationWorkTest extends ProfileTest {
 
         delete(R.id.workExpRecyclerView, 0);
         assertEquals(0, saved(token, "work_experience").size());
+    }
+
+    @Test
+    public void rowsActOnTheirOwnRecordsWhileTheListChanges() throws Exception {
+        String token = fullUser();
+        put(token, "user-education", "{\"qualification\":\"PG\",\"category\":\"M.Sc\",\"specialisation\":\"Physics\",\"courseType\":\"Full time\",\"location\":\"Pune\",\"institute\":\"IISER\",\"year\":\"2014\"}");
+        openAccount(token);
+        View firstJob = row(R.id.workExpRecyclerView, 0);
+        list(R.id.workExpRecyclerView).getAdapter().notifyDataSetChanged();
+        firstJob.performClick();
+        assertNull("a row tapped before the change was laid out opened a screen", shadowOf(dashboard.get()).getNextStartedActivity());
+
+        // both deletes confirmed before the first reply has been handled
+        for (int list : new int[]{R.id.postGraduateRecyclerView, R.id.workExpRecyclerView}) {
+            View first = row(list, 0), second = row(list, 1);
+            String section = list == R.id.workExpRecyclerView ? "work_experience" : "post_grad";
+            int toasts = ShadowToast.shownToastCount();
+            confirmDelete(first);
+            // the server has answered the first; its reply waits for the main looper
+            for (long end = System.currentTimeMillis() + 15000; saved(token, section).size() == 2; Thread.sleep(10)) {
+                assertTrue("the first delete reached no server", System.currentTimeMillis() < end);
+            }
+            confirmDelete(second);
+            idleUntil("both replies", () -> ShadowToast.shownToastCount() == toasts + 2);
+            assertEquals(0, list(list).getAdapter().getItemCount());
+            assertEquals(0, saved(token, section).size());
+        }
     }
 
     @Test

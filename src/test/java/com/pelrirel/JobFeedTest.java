@@ -3,6 +3,7 @@ package com.pelrirel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -10,10 +11,15 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.google.gson.JsonObject;
+import com.pelrirel.constants.Constants;
 import com.pelrirel.screens.activity.DashboardActivity;
 import com.pelrirel.screens.activity.JobDetailsActivity;
+import com.pelrirel.screens.fragment.HomeFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class JobFeedTest extends DashboardJobsTest {
@@ -90,6 +96,49 @@ public class JobFeedTest extends DashboardJobsTest {
         click(details.findViewById(R.id.skillGapTitle));
         assertEquals(View.GONE, details.findViewById(R.id.parentLinearLayout).getVisibility());
         assertEquals("Show skill gap", text(details, R.id.skillGapTitle));
+    }
+
+    @Test
+    public void detailsScreenComingBackSavesItsOwnJob() throws Exception {
+        RecyclerView feed = feed();
+        click(row(feed, 0));
+        ActivityController<JobDetailsActivity> first = Robolectric.buildActivity(JobDetailsActivity.class,
+                nextStarted("the job details", dashboard)).setup();
+        idleUntil("the job", () -> text(first.get(), R.id.jobTitle).equals("Android Developer"));
+        first.pause().stop();
+        Intent other = new Intent(first.get(), JobDetailsActivity.class).putExtra(Constants.JOB_ID, "10")
+                .putExtra(Constants.FAVOURITE, "FROM_FRAGMENT");
+        Robolectric.buildActivity(JobDetailsActivity.class, other).setup().pause().stop().destroy();
+        first.restart().resume();
+        click(first.get().findViewById(R.id.saved_jobs));
+        idleUntil("the save reply", () -> "Job Saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", summary().getAsJsonArray("saved_jobs").get(0).getAsJsonObject().get("id").getAsString());
+    }
+
+    @Test
+    public void feedTabShowsTheFeedItFetches() throws Exception {
+        dashboard = dashboard(JAVA_SKILLS);
+        JsonObject skills = new JsonObject();
+        skills.addProperty("update_field", "skillJson");
+        skills.addProperty("skill_json", "{\"Mobile\":[{\"skill_name\":\"iOS\",\"rating\":5}]}");
+        put(token, "user", skills.toString());
+        RecyclerView feed = tab(dashboard, R.id.navigation_feeds).getView().findViewById(R.id.recyclerView);
+        idleUntil("the fetched feed", () -> rows(feed) == 1);
+        assertEquals("iOS Developer", text(row(feed, 0), R.id.jobTitle));
+    }
+
+    @Test
+    public void tabsLeftBeforeTheirCallsFailStayQuiet() throws Exception {
+        dashboard = dashboard(JAVA_SKILLS);
+        pointAppAt(cutShortServer());
+        // the feed tab is left at once, its call still on its way
+        dashboard.navigation.setSelectedItemId(R.id.navigation_feeds);
+        View page = tab(dashboard, R.id.navigation_search).getView();
+        ((EditText) page.findViewById(R.id.edit_search)).setText("developer");
+        page.findViewById(R.id.ic_search_go).performClick();
+        dashboard.navigation.setSelectedItemId(R.id.navigation_home);
+        idleUntil("the search's failure", () -> page.findViewById(R.id.progress).getVisibility() == View.GONE);
+        assertEquals(HomeFragment.class, showing(dashboard, R.id.navigation_home).getClass());
     }
 
     @Test

@@ -33,12 +33,17 @@ public class ListsTest extends DashboardJobsTest {
         user();
         post(token, "save-job", "{\"jobId\":\"2\"}");
         post(token, "save-job", "{\"jobId\":\"10\"}");
+        post(token, "save-job", "{\"jobId\":\"11\"}");
         dashboard = open();
         SavedJobsActivity saved = fromHome(R.id.saved_jobs, SavedJobsActivity.class);
         RecyclerView list = saved.findViewById(R.id.recyclerView);
-        assertEquals(2, rows(list));
+        assertEquals(3, rows(list));
         assertEquals("Full Stack Developer", text(row(list, 1), R.id.jobTitle));
         assertEquals("Pune", text(row(list, 1), R.id.location));
+        // a job that asks for no skills still shows the rest of its row
+        assertEquals("Skills : 2 lakh - 3 lakh Full time", text(row(list, 2), R.id.jobSkills) + " " + text(row(list, 2), R.id.jobPackage)
+                + " " + text(row(list, 2), R.id.jobType));
+        assertEquals(View.GONE, row(list, 2).findViewById(R.id.jobStatus).getVisibility());
         click(row(list, 1));
         JobDetailsActivity details = follow("the saved job", saved, JobDetailsActivity.class);
         idleUntil("the job", () -> text(details, R.id.jobTitle).equals("Full Stack Developer"));

@@ -51,6 +51,27 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void emailChoiceChecksTheEmailAndSignsInThroughTheSignInService() throws Exception {
+        onboardedUser(newPhone(), StartRoutingTest.JAVA_SKILLS, 3);
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login.findViewById(R.id.radio_email));
+        ((EditText) login.findViewById(R.id.email)).setText("asha@example.com");
+        ((EditText) login.findViewById(R.id.password)).setText("secret123");
+        click(login.findViewById(R.id.button_signin));
+        // a registered email goes on to the sign-in service, whose stand-in refuses every sign-in
+        idleUntil("the sign-in service's refusal", () -> "Email and Password do not match. Please verify".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Firebase sign-in is not available in this build", dialogMessage("the refusal's dialog"));
+    }
+
+    @Test
+    public void aReplyCutShortEndsAsTheCallsFailure() throws Exception {
+        pointAppAt(cutShortServer());
+        signIn(newPhone());
+        idleUntil("the failure's toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void unregisteredPhoneGetsItsDialogAndShortNumberAToast() {
         signIn(newPhone());
         assertEquals("Phone number not registered. Please Register to continue", dialogMessage("the not-registered dialog"));

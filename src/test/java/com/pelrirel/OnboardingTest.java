@@ -11,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import com.pelrirel.screens.activity.UserProfileBasic2Activity;
 import com.pelrirel.screens.activity.UserProfileCSActivity;
 import com.pelrirel.screens.activity.UserProfileCurrentEmpActivity;
 import com.pelrirel.screens.activity.UserProfileFirstActivity;
+import com.pelrirel.screens.activity.UserProfilePGActivity;
 import com.pelrirel.screens.activity.UserProfilePrefIndusActivity;
 import com.pelrirel.screens.activity.UserProfileSalaryPrefActivity;
 import com.pelrirel.screens.activity.UserProfileSocialActivity;
@@ -289,6 +291,37 @@ public class OnboardingTest extends AppTest {
         click(ug.findViewById(R.id.button_continue));
         assertEquals("Please enter the year as four digits", dialogMessage("the server's answer"));
         assertEquals(0, profile().getAsJsonArray("under_grad").size());
+    }
+
+    @Test
+    public void postGraduateFromSignUpIsSavedAndMovesOnToTheCurrentSalary() throws Exception {
+        threeSteps(1);
+        UserProfilePGActivity pg = Robolectric.buildActivity(UserProfilePGActivity.class).setup().get();
+        choose(pg, R.id.categorySpinner, "MBA");
+        choose(pg, R.id.categoryAboveSpinner, "Finance");
+        type(pg, R.id.univClgSpinner, "IIM");
+        type(pg, R.id.clgLoc, "Ahmedabad");
+        type(pg, R.id.completionYear, "2018");
+        next(pg, R.id.button_continue, UserProfileCSActivity.class);
+        assertEquals("Finance", profile().getAsJsonArray("post_grad").get(0).getAsJsonObject().get("specialisation").getAsString());
+    }
+
+    @Test
+    public void formsWhoseListsFailedToLoadRefuseToContinue() throws Exception {
+        pointAppAt(cutShortServer());
+        Activity[] forms = {Robolectric.buildActivity(UserProfileUGActivity.class).setup().get(),
+                Robolectric.buildActivity(UserProfilePGActivity.class).setup().get(),
+                Robolectric.buildActivity(UserProfileCurrentEmpActivity.class).setup().get()};
+        int[][] fields = {{R.id.clgName, R.id.clgLocSpinner, R.id.completionYear}, {R.id.univClgSpinner, R.id.clgLoc, R.id.completionYear},
+                {R.id.componyName, R.id.componyLocation, R.id.from, R.id.to}};
+        String[] refusals = {"Please select all field", "Please select all field", "please choose industry"};
+        for (int i = 0; i < forms.length; i++) {
+            Activity form = forms[i];
+            idleUntil("the list's failure", () -> form.findViewById(R.id.progress).getVisibility() == View.GONE);
+            for (int field : fields[i]) type(form, field, "2016");
+            click(form.findViewById(R.id.button_continue));
+            assertEquals(refusals[i], ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.pelrirel.screens.activity.UserProfileSalaryPrefActivity;
 import com.pelrirel.screens.activity.UserProfileSocialActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ProfileEditTest extends ProfileTest {
 
@@ -78,6 +80,8 @@ public class ProfileEditTest extends ProfileTest {
 
         UserProfileSalaryPrefActivity salary = edit(R.id.prefSalaryEdit, UserProfileSalaryPrefActivity.class);
         assertSaveMode(salary);
+        assertEquals("0 5 20", selected(salary, R.id.salaryCroreSpinner) + " " + selected(salary, R.id.salaryLakhsSpinner)
+                + " " + selected(salary, R.id.salaryThousandSpinner));
         choose(salary, R.id.salaryCroreSpinner, "1");
         choose(salary, R.id.salaryLakhsSpinner, "2");
         choose(salary, R.id.salaryThousandSpinner, "30");
@@ -85,8 +89,28 @@ public class ProfileEditTest extends ProfileTest {
 
         UserProfileCSActivity current = edit(R.id.csEdit, UserProfileCSActivity.class);
         assertSaveMode(current);
+        assertEquals("0 3 0", selected(current, R.id.salaryCroreSpinner) + " " + selected(current, R.id.salaryLakhsSpinner)
+                + " " + selected(current, R.id.salaryThousandSpinner));
         choose(current, R.id.salaryLakhsSpinner, "8");
         save(current, R.id.currentSalary, "8 lakh 0 thousand");
+    }
+
+    @Test
+    public void editsSurviveLeavingTheScreenAndComingBack() throws Exception {
+        openAccount(fullUser());
+        click(clickable(account(), R.id.basicInfoEdit));
+        ActivityController<UserProfileBasic1Activity> name = Robolectric.buildActivity(UserProfileBasic1Activity.class,
+                nextStarted("the name screen", dashboard.get())).setup();
+        type(name.get(), R.id.lastName, "Iyer");
+        name.pause().stop().restart().resume();
+        assertEquals("Iyer", field(name.get(), R.id.lastName));
+
+        click(clickable(account(), R.id.contactEdit));
+        ActivityController<UserProfileSocialActivity> social = Robolectric.buildActivity(UserProfileSocialActivity.class,
+                nextStarted("the social screen", dashboard.get())).setup();
+        type(social.get(), R.id.twitterNo, "@asha_r");
+        social.pause().stop().restart().resume();
+        assertEquals("@asha_r", field(social.get(), R.id.twitterNo));
     }
 
     @Test

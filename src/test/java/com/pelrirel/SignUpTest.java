@@ -3,6 +3,7 @@ package com.pelrirel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import com.pelrirel.utils.SharedPrefUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 public class SignUpTest extends AppTest {
 
@@ -42,6 +44,7 @@ public class SignUpTest extends AppTest {
         assertEquals(ThreeStepsActivity.class.getName(), nextStarted("the three steps screen", signUp).getComponent().getClassName());
         String token = SharedPrefUtils.getInstance(signUp).getString("SHARED_PREF_USER_TOKEN", "");
         assertFalse(token.isEmpty());
+        assertTrue("the token was logged", ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(token)));
         assertEquals("0", call(token, "GET", "step", null).get("step").getAsString());
     }
 

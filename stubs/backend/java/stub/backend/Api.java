@@ -86,6 +86,8 @@ final class Api {
         switch (name) {
             case "checkPhone":
                 return ok(checkPhone(request.form().get("phone")));
+            case "checkEmail":
+                return ok(checkEmail(request.form().get("email")));
             case "signUp":
                 return ok(signUp(request.form().get("phone_number")));
             case "send_otp":
@@ -158,6 +160,14 @@ final class Api {
     private JsonObject checkPhone(String phone) {
         if (!validPhone(phone)) return failed("Please enter a valid phone number");
         return status(accounts.containsKey(phone) ? "exists" : "new").json;
+    }
+
+    private JsonObject checkEmail(String email) {
+        if (email == null || email.isEmpty()) return failed("Please enter a valid email");
+        for (Account account : accounts.values()) {
+            if (email.equalsIgnoreCase(account.user.get("communication_email"))) return status("exists").json;
+        }
+        return status("new").json;
     }
 
     private JsonObject signUp(String phone) {

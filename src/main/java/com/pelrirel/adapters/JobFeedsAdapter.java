@@ -90,6 +90,7 @@ public class JobFeedsAdapter extends RecyclerView.Adapter<JobFeedsAdapter.MyView
                 location.setText(new JSONArray(job.getLocation()).getJSONObject(0).getString("city"));
             } catch (JSONException e) {
                 e.printStackTrace();
+                location.setText("");
             }
             if (job.getSkills_list() != null) {
                 jobSkills.setText("Skills :" + TextUtils.join(",", job.getSkills_list()));

@@ -51,6 +51,7 @@ public class PostGraduateAdapter extends RecyclerView.Adapter<PostGraduateAdapte
      * status is anything other than "failed" (case-insensitive).
      */
     private void removeFromApi(int adapterPosition, String eduId) {
+        final PostGraduate record = items.get(adapterPosition);
         JSONObject postData = null;
         try {
             postData = new JSONObject();
@@ -71,11 +72,10 @@ public class PostGraduateAdapter extends RecyclerView.Adapter<PostGraduateAdapte
                         if (response.isSuccessful() || response.errorBody() == null) {
                             if (response.body() != null && response.isSuccessful()) {
                                 if (!response.body().get("status").getAsString().equalsIgnoreCase("failed")) {
-                                    // adapterPosition is the position captured when the user
-                                    // confirmed the delete, not the position at response time.
-                                    // notifyDataSetChanged rebinds every row, and positions after
-                                    // it shift down by one.
-                                    items.remove(adapterPosition);
+                                    // The record confirmed for deletion is removed wherever it
+                                    // stands now, since an earlier delete may have shifted it.
+                                    // notifyDataSetChanged rebinds every row.
+                                    items.remove(record);
                                     notifyDataSetChanged();
                                     message = Toast.makeText(context, "Deleted succesfully", Toast.LENGTH_LONG);
                                 } else {
@@ -158,8 +158,9 @@ public class PostGraduateAdapter extends RecyclerView.Adapter<PostGraduateAdapte
                 @Override
                 public void onClick(View v) {
                     // getAdapterPosition is read at click time, so it reflects the holder's
-                    // current place in the list.
-                    startEditScreen(items.get(getAdapterPosition()));
+                    // current place in the list. It has none while a change waits for layout.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        startEditScreen(items.get(getAdapterPosition()));
                 }
             });
 
@@ -170,8 +171,9 @@ public class PostGraduateAdapter extends RecyclerView.Adapter<PostGraduateAdapte
                         @Override
                         public void onPositiveButtonClick(AppCompatDialog dialog) {
                             // The record id is read from items when the user confirms, before the
-                            // request is queued.
-                            removeFromApi(getAdapterPosition(), items.get(getAdapterPosition()).getId());
+                            // request is queued. A row no longer in place deletes nothing.
+                            if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                                removeFromApi(getAdapterPosition(), items.get(getAdapterPosition()).getId());
                             dialog.cancel();
                         }
 

@@ -94,21 +94,20 @@ public class SavedJobsAdapter extends RecyclerView.Adapter<SavedJobsAdapter.MyVi
                 companyName.setText(item.get("company_name").getAsString());
                 try {
                     // location holds a JSON array encoded as a string, and only the first entry's
-                    // city is shown. A parse error leaves location unchanged and binding
-                    // continues.
+                    // city is shown. A parse error empties location and binding continues.
                     JSONArray array = new JSONArray(item.get("location").getAsString());
                     String locationList = array.getJSONObject(0).getString("city");
                     location.setText(locationList);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    location.setText("");
                 }
                 JsonArray arr = item.getAsJsonArray("skills_list");
                 // Each skill gets a leading comma, and substring(1) drops the first one. For
-                // example, ["Java","SQL"] shows "Skills :Java,SQL". An empty list makes substring
-                // throw, so the package and type are not set.
+                // example, ["Java","SQL"] shows "Skills :Java,SQL". An empty list shows "Skills :".
                 for (int j = 0; j < arr.size(); j++)
                     skills.append("," + arr.get(j).getAsString());
-                jobSkills.setText("Skills :" + skills.substring(1));
+                jobSkills.setText("Skills :" + (skills.length() > 0 ? skills.substring(1) : ""));
                 jobPackage.setText(item.get("ctc_min").getAsString() + " - " + item.get("ctc_max").getAsString());
                 jobType.setText(item.get("job_type").getAsString());
                 jobStatus.setVisibility(View.GONE);

@@ -48,11 +48,9 @@ public class StateAdapter extends ArrayAdapter<String> implements Filterable {
 
                         if (response.body() != null && response.isSuccessful()) {
                             JsonArray array = response.body().getAsJsonArray("predictions");
-                            // mData is cleared only after a successful response with a body. A
-                            // failed lookup keeps the previous suggestions in mData.
-                            if (mData != null) {
-                                mData.clear();
-                            }
+                            // The suggestions are gathered in a list of their own; mData, which the
+                            // dropdown reads, is replaced on the UI thread in publishResults.
+                            ArrayList<String> found = new ArrayList<>();
                             for (int i = 0; i < array.size(); i++) {
                                 JsonObject object = array.get(i).getAsJsonObject();
                                 JsonArray types = object.getAsJsonArray("types");
@@ -66,11 +64,11 @@ public class StateAdapter extends ArrayAdapter<String> implements Filterable {
                                     }
                                 }
                                 if (!isCountry) {
-                                    mData.add(object.get("description").getAsString());
+                                    found.add(object.get("description").getAsString());
                                 }
                             }
-                            filterResults.values = mData;
-                            filterResults.count = mData.size();
+                            filterResults.values = found;
+                            filterResults.count = found.size();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -80,7 +78,12 @@ public class StateAdapter extends ArrayAdapter<String> implements Filterable {
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
+                // A successful lookup replaces mData; a failed one keeps the previous suggestions.
+                if (results != null && results.values != null) {
+                    mData = (ArrayList<String>) results.values;
+                }
                 // A null constraint or a failed lookup leaves count at 0 and invalidates the list.
                 // Otherwise the dropdown is refreshed from mData.
                 if (results != null && results.count > 0) {

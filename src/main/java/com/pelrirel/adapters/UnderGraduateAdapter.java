@@ -98,7 +98,8 @@ public class UnderGraduateAdapter extends RecyclerView.Adapter<UnderGraduateAdap
                 @Override
                 public void onClick(View view) {
                     // The position is read at click time because holders are recycled across rows.
-                    startDetailsScreen(getAdapterPosition());
+                    // It has none while a change waits for layout.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) startDetailsScreen(getAdapterPosition());
                 }
             });
 
@@ -110,8 +111,12 @@ public class UnderGraduateAdapter extends RecyclerView.Adapter<UnderGraduateAdap
                         @Override
                         public void onPositiveButtonClick(AppCompatDialog d) {
                             // The position is read when the user confirms, not when the dialog
-                            // opened.
+                            // opened. A row no longer in place deletes nothing.
                             int mp = getAdapterPosition();
+                            if (mp == RecyclerView.NO_POSITION) {
+                                d.cancel();
+                                return;
+                            }
                             String id = items.get(mp).getId();
                             removeFromApi(mp, id);
                             d.cancel();
@@ -131,6 +136,7 @@ public class UnderGraduateAdapter extends RecyclerView.Adapter<UnderGraduateAdap
 
 
         private void removeFromApi(int position, String id) {
+            final UnderGraduate record = items.get(position);
             JSONObject obj = null;
             try {
                 obj = new JSONObject();
@@ -168,9 +174,9 @@ public class UnderGraduateAdapter extends RecyclerView.Adapter<UnderGraduateAdap
                                 // deleted. A missing status field throws and is reported by the
                                 // catch below.
                                 if (!response.body().get("status").getAsString().equalsIgnoreCase("failed")) {
-                                    // Removes the row at the position captured on confirm, then
+                                    // Removes the confirmed record wherever it stands now, then
                                     // redraws the whole list.
-                                    items.remove(position);
+                                    items.remove(record);
                                     notifyDataSetChanged();
                                     toast = Toast.makeText(context, "Deleted succesfully", Toast.LENGTH_LONG);
                                 } else {

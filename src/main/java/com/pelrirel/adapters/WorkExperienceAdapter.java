@@ -95,8 +95,9 @@ public class WorkExperienceAdapter extends RecyclerView.Adapter<WorkExperienceAd
                 @Override
                 public void onClick(View view) {
                     // The position is read at click time because holders are recycled across rows.
+                    // It has none while a change waits for layout.
                     int pos = getAdapterPosition();
-                    startEditScreen(items.get(pos));
+                    if (pos != RecyclerView.NO_POSITION) startEditScreen(items.get(pos));
                 }
             });
 
@@ -107,8 +108,13 @@ public class WorkExperienceAdapter extends RecyclerView.Adapter<WorkExperienceAd
                     ((BaseActivity)context).showAlertDialog("Are you sure you want to delete this record", false, new BaseActivity.CustomAlertDialogButtonsCallbackListener() {
                         @Override
                         public void onPositiveButtonClick(AppCompatDialog d) {
-                            // The position is read when the user confirms the dialog.
+                            // The position is read when the user confirms the dialog. A row no
+                            // longer in place deletes nothing.
                             int mp = getAdapterPosition();
+                            if (mp == RecyclerView.NO_POSITION) {
+                                d.cancel();
+                                return;
+                            }
                             String id = items.get(mp).getId();
                             removeFromApi(mp, id);
                             d.cancel();
@@ -155,6 +161,7 @@ public class WorkExperienceAdapter extends RecyclerView.Adapter<WorkExperienceAd
      * only inside the success branch of the callback.
      */
     private void removeFromApi(int position, String id) {
+        final WorkExperience record = items.get(position);
         JSONObject obj = null;
         try {
             obj = new JSONObject();
@@ -186,9 +193,9 @@ public class WorkExperienceAdapter extends RecyclerView.Adapter<WorkExperienceAd
                             // Any status other than "failed" (case-insensitive) counts as deleted.
                             // A missing status field throws into the catch below.
                             if (!response.body().get("status").getAsString().equalsIgnoreCase("failed")) {
-                                // Removes the row at the position captured on confirm, then
+                                // Removes the confirmed record wherever it stands now, then
                                 // redraws every row.
-                                items.remove(position);
+                                items.remove(record);
                                 notifyDataSetChanged();
                                 toast = Toast.makeText(context, "Deleted succesfully", Toast.LENGTH_LONG);
                             } else {

@@ -9,7 +9,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 public class Constants {
 
-    private static String BASE_URL = "http://backend.example/api/";
+    private static String BASE_URL = "https://backend.example/api/";
 
     public static final String SHARED_PREF_NAME = "shared_pref";
     public static final String SHARED_PREF_USER_TOKEN = "SHARED_PREF_USER_TOKEN";

@@ -2,6 +2,7 @@ package com.pelrirel.customcomponents;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.AppCompatDialog;
 import android.view.View;
@@ -26,15 +27,19 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     }
 
+    /**
+     * Registered from creation to destruction, so screens stopped in the back stack also close on
+     * a session's end.
+     */
     @Override
-    public void onStart() {
-        super.onStart();
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 

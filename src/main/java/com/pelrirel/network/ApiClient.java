@@ -80,10 +80,15 @@ public class ApiClient {
         Context context;
 
         CustomInterceptor(Context context) {
-            this.context = context;
+            // The client outlives the screen that first asked for it, so it keeps the application.
+            this.context = context.getApplicationContext();
         }
 
-        Object[] bufferResponse(Response r) {
+        /**
+         * A read that fails partway is thrown on, so the call fails instead of going on without a
+         * response.
+         */
+        Object[] bufferResponse(Response r) throws IOException {
             ResponseBody body = null, responseBufferBody = null;
             Response newResponse = null;
             Object[] objects = new Object[2];
@@ -105,6 +110,7 @@ public class ApiClient {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
             return objects;
         }
@@ -125,7 +131,7 @@ public class ApiClient {
 
             try {
                 response = (Response) bufferResponse(response)[1];
-            } catch (Exception exception) {
+            } catch (RuntimeException exception) {
                 exception.printStackTrace();
             }
 
@@ -135,6 +141,7 @@ public class ApiClient {
                     || (response.networkResponse().code() == 403)) {
                 EventBus.getDefault().post(new MessageEvent());
                 Intent intent = new Intent(context, LoginActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
             return response;

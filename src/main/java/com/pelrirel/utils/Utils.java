@@ -47,4 +47,15 @@ public class Utils {
             }
         }
     }
+
+    /**
+     * Selects each part of a salary saved as the salary screens write it, such as "1 crore 2 lakh"
+     * or "5 lakh 20 thousand", in the spinner of its unit.
+     */
+    public static void setSalarySpinners(String salary, Spinner crore, Spinner lakh, Spinner thousand) {
+        String[] parts = salary == null ? new String[0] : salary.split(" ");
+        for (int i = 0; i + 1 < parts.length; i += 2) {
+            setEditSpinner(parts[i], parts[i + 1].equals("crore") ? crore : parts[i + 1].equals("lakh") ? lakh : thousand);
+        }
+    }
 }

@@ -33,7 +33,7 @@ public class ApplyWithResumeActivity extends BaseActivity {
     Spinner availabilitySpinner;
     RelativeLayout progressLayout;
     /**
-     * Set to this instance in initView.
+     * Set to this instance in initView, and cleared when it is destroyed.
      */
     public static ApplyWithResumeActivity applyWithResumeActivity;
 
@@ -43,6 +43,12 @@ public class ApplyWithResumeActivity extends BaseActivity {
         setContentView(R.layout.activity_apply_with_resume);
         initView();
         loadUser();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (applyWithResumeActivity == this) applyWithResumeActivity = null;
     }
 
     private void loadUser() {

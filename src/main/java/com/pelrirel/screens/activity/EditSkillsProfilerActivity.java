@@ -216,6 +216,9 @@ public class EditSkillsProfilerActivity extends BaseActivity {
                         }
                     }
                 }, 1000);
+            } else if (running == 0 && isStarted) {
+                // A link followed after the skills were shown ends its progress here.
+                progress.setVisibility(View.GONE);
             }
         }
 

@@ -42,8 +42,9 @@ import retrofit2.Response;
 public class JobDetailsActivity extends BaseActivity {
 
     /**
-     * This is static, so every instance reads the id set by whichever instance ran initView most
-     * recently. The details request and the save request both send this value.
+     * This is static, so every instance reads the id set by whichever instance was created or came
+     * back to the front most recently. The details request and the save request both send this
+     * value, and ApplyWithResumeActivity applies to it.
      */
     static String jobId;
     String favouriteSource = "";
@@ -55,7 +56,8 @@ public class JobDetailsActivity extends BaseActivity {
     CustomTextView skillGapTitleView;
     ImageView savedJobsIcon;
     /**
-     * Set in initView to the most recently created instance.
+     * Set in initView to the most recently created instance, and again when one comes back to the
+     * front.
      */
     public static JobDetailsActivity jobDetailsActivity;
     ScrollView fullScrollView;
@@ -69,6 +71,17 @@ public class JobDetailsActivity extends BaseActivity {
         initView();
         initClickListner();
         getJobDetailsFromApi();
+    }
+
+    /**
+     * A details screen opened on top of this one has set the statics to its own job; coming back
+     * sets them to this screen's again.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        jobId = getIntent().getExtras().getString("JOB_ID");
+        jobDetailsActivity = this;
     }
 
 
@@ -122,7 +135,13 @@ public class JobDetailsActivity extends BaseActivity {
         } else {
             skillGapTitleView.setText(getString(R.string.hide_skill));
             parentLayout.setVisibility(View.VISIBLE);
-            fullScrollView.fullScroll(View.FOCUS_DOWN);
+            // Scrolls once the layout holds the rows just shown.
+            fullScrollView.post(new Runnable() {
+                @Override
+                public void run() {
+                    fullScrollView.fullScroll(View.FOCUS_DOWN);
+                }
+            });
         }
     }
 

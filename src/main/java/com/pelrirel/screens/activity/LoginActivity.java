@@ -104,9 +104,9 @@ public class LoginActivity extends BaseActivity {
                 registerScreen();
                 break;
             case R.id.button_signin:
-                // Sign-in always takes the phone path, whichever radio button is selected. The
-                // radios only swap which layout is visible.
-                loginViaPhoneNumber();
+                // Sign-in takes the path of the selected radio button.
+                if (emailRadio.isChecked()) loginViaEmail();
+                else loginViaPhoneNumber();
                 break;
             case R.id.radio_email:
                 emailLayout.setVisibility(View.VISIBLE);

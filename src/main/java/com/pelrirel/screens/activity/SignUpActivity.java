@@ -104,7 +104,8 @@ public class SignUpActivity extends BaseActivity {
                                 // This activity is not finished here, so Back returns to the
                                 // sign-up form.
                                 open3StepsScreen();
-                                Log.d("Token login", SharedPrefUtils.getInstance(SignUpActivity.this).getString("SHARED_PREF_USER_TOKEN", ""));
+                                // Logs that a token was stored, never the token itself.
+                                Log.d("Token login", "access token stored");
 
                             } else {
                                 String message = getString(R.string.service_error);

@@ -186,6 +186,9 @@ public class SkillsProfilerActivity extends BaseActivity {
                     }
                 },1000);
 
+            } else if (running == 0 && isStarted) {
+                // A link followed after start() ends its progress here.
+                progress.setVisibility(View.GONE);
             }
         }
 

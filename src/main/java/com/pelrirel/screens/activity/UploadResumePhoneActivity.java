@@ -131,11 +131,12 @@ public class UploadResumePhoneActivity extends BaseActivity{
 
         File file;
         // selectedFilePath stays null until a file is picked, and new File(null) throws
-        // NullPointerException. With no file, the method returns here without any message.
+        // NullPointerException. With no file, the method returns here and says so.
         try {
             file = new File(selectedFilePath);
         }catch (Exception e){
             e.printStackTrace();
+            Toast.makeText(this, "Please choose a file", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -198,6 +199,8 @@ public class UploadResumePhoneActivity extends BaseActivity{
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType(mimeTypes.length == 1 ? mimeTypes[0] : "*/*");
+        // The picker offers only these document types.
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
         startActivityForResult(Intent.createChooser(intent, "ChooseFile"), PICK_FILE_REQUEST);
     }
 

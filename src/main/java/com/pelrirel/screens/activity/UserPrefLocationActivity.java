@@ -177,9 +177,9 @@ public class UserPrefLocationActivity extends BaseActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so the fields are reloaded from the extra each time, replacing
-        // text typed before the screen was left.
-        if (getIntent().getExtras()!=null) {
+        // The fields are loaded from the extra on the first resume only, so text typed before the
+        // screen was left stays.
+        if (prefLocation == null && getIntent().getExtras()!=null) {
             prefLocation = (PrefLocation) getIntent().getSerializableExtra("USER_LOCATION");
             if (prefLocation != null)
                 setValues();

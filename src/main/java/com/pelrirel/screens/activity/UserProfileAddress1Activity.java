@@ -254,9 +254,9 @@ public class UserProfileAddress1Activity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Extras are read on every resume, so coming back to the screen refills the fields from
-        // the intent and overwrites unsaved edits.
-        if(getIntent().getExtras() != null) {
+        // Extras are read on the first resume only, so coming back to the screen keeps unsaved
+        // edits.
+        if(userAddress == null && getIntent().getExtras() != null) {
             userAddress = (Address) getIntent().getSerializableExtra("USER_ADDRESS");
             if(userAddress != null)
                 setValues();

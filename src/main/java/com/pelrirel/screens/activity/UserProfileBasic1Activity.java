@@ -183,7 +183,9 @@ public class UserProfileBasic1Activity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if(getIntent().getExtras() != null) {
+        // The extra prefills the form on the first resume only, so coming back to the screen
+        // keeps the user's unsaved edits.
+        if(user == null && getIntent().getExtras() != null) {
             user = (User) getIntent().getSerializableExtra("USER");
             // Prefill runs only when the user has a title; otherwise the button keeps its
             // onboarding label and Continue moves on to the second screen.

@@ -252,9 +252,8 @@ public class UserProfileBasic2Activity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if(getIntent().getExtras() != null) {
-            // Extras are read on every resume, so coming back refills the fields and overwrites
-            // unsaved edits.
+        if(user == null && getIntent().getExtras() != null) {
+            // Extras are read on the first resume only, so coming back keeps unsaved edits.
             user = (User) getIntent().getSerializableExtra("USER2");
             if(user != null)
             setValues();

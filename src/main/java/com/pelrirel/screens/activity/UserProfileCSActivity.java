@@ -146,7 +146,7 @@ public class UserProfileCSActivity extends BaseActivity {
      * Edit mode: fills in the saved salary and hides skip.
      */
     private void setValues() {
-        Utils.setEditSpinner(currentSalary.getCurrent_salary(), croreSpinner);
+        Utils.setSalarySpinners(currentSalary.getCurrent_salary(), croreSpinner, lakhsSpinner, thousandSpinner);
         continueButton.setText(getString(R.string.edit_profile_save));
         findViewById(R.id.skip).setVisibility(View.GONE);
     }
@@ -181,8 +181,8 @@ public class UserProfileCSActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so the saved value is reapplied each time the screen returns.
-        if(getIntent().getExtras() != null) {
+        // Runs on the first resume only, so coming back keeps an unsaved choice.
+        if(currentSalary == null && getIntent().getExtras() != null) {
             currentSalary = (CurrentSalary) getIntent().getSerializableExtra("USER_CURRENT_SALARY");
             if(currentSalary != null) setValues();
         }

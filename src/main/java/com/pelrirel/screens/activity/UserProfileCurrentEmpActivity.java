@@ -193,19 +193,19 @@ public class UserProfileCurrentEmpActivity extends BaseActivity implements Adapt
         }
 
         // "Choose" is the placeholder that addResponseToList puts at index 0 of every list.
-        // Leaving it selected counts as no choice.
+        // Leaving it selected, or a list not loaded, counts as no choice.
         IndustryModel model = (IndustryModel) industrySpinner.getSelectedItem();
-        if (model.getValue().equalsIgnoreCase("Choose")) {
+        if (model == null || model.getValue().equalsIgnoreCase("Choose")) {
             Toast.makeText(this, "please choose industry", Toast.LENGTH_SHORT).show();
             return;
         }
         model = (IndustryModel) functionalAreaSpinner.getSelectedItem();
-        if (model.getValue().equalsIgnoreCase("Choose")) {
+        if (model == null || model.getValue().equalsIgnoreCase("Choose")) {
             Toast.makeText(this, "please choose functional area", Toast.LENGTH_SHORT).show();
             return;
         }
         model = (IndustryModel) designationSpinner.getSelectedItem();
-        if (model.getValue().equalsIgnoreCase("Choose")) {
+        if (model == null || model.getValue().equalsIgnoreCase("Choose")) {
             Toast.makeText(this, "please choose designation", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -573,13 +573,13 @@ public class UserProfileCurrentEmpActivity extends BaseActivity implements Adapt
     }
 
     /**
-     * Reads the extra on every resume, not once in onCreate. Coming back to this screen therefore
-     * runs setValues again, writing the extra's values over any edits in those fields.
+     * Reads the extra on the first resume only, so coming back to this screen keeps any edits in
+     * the fields setValues fills.
      */
     @Override
     protected void onResume() {
         super.onResume();
-        if (getIntent().getExtras() != null) {
+        if (workExperience == null && getIntent().getExtras() != null) {
             workExperience = (WorkExperience) getIntent().getSerializableExtra("WORK_EXPERIENCE");
             // An id of "-1" means a blank new entry. Only the button label and skip are changed,
             // and the fields stay empty.

@@ -169,9 +169,10 @@ public class UserProfilePGActivity extends BaseActivity implements AdapterView.O
                         if (response.body() != null && response.isSuccessful()) {
                             String status = response.body().get("status").getAsString();
                             if (!status.equalsIgnoreCase("failed")) {
-                                // After a successful create, an id of "-1" closes this screen. Any
-                                // other id moves on to the salary screen.
-                                if(!postGraduate.getId().equalsIgnoreCase("-1")) {
+                                // After a successful create, an id of "-1" closes this screen. No
+                                // record, as in sign-up, or any other id moves on to the salary
+                                // screen.
+                                if(postGraduate == null || !postGraduate.getId().equalsIgnoreCase("-1")) {
                                     startUserCurrentSalaryScreen();
                                 } else  {
                                     finish();
@@ -205,11 +206,14 @@ public class UserProfilePGActivity extends BaseActivity implements AdapterView.O
         // at line 500, leaves this spinner's data untouched.
         categoryAdapter = new UGCategoryAdapter(this, R.layout.adapter_filter, R.id.vt_adf_items, ugCategoryList);
         categorySpinner.setAdapter(categoryAdapter);
+        // An edited record's category is selected once its list has loaded.
+        if (postGraduate != null) Utils.setEditSpinner(postGraduate.getCategory(), categorySpinner);
     }
 
     private void setSpecialization() {
         categoryAdapter = new UGCategoryAdapter(this, R.layout.adapter_filter, R.id.vt_adf_items, ugCategoryList);
         aboveCategorySpinner.setAdapter(categoryAdapter);
+        if (postGraduate != null) Utils.setEditSpinner(postGraduate.getSpecialisation(), aboveCategorySpinner);
     }
 
     private void setValues() {
@@ -241,8 +245,8 @@ public class UserProfilePGActivity extends BaseActivity implements AdapterView.O
     }
 
     /**
-     * This screen is not finished, so it stays on the back stack and onResume reloads categories
-     * on return.
+     * This screen is not finished, so it stays on the back stack and shows its form again on
+     * return.
      */
     private void startUserCurrentSalaryScreen() {
         startActivity(new Intent(UserProfilePGActivity.this, UserProfileCSActivity.class));
@@ -325,9 +329,10 @@ public class UserProfilePGActivity extends BaseActivity implements AdapterView.O
             return;
         }
 
-        // Blocks submission while either spinner still shows the "Choose" placeholder. The check
-        // uses the selected item's toString, in any case.
-        if(categorySpinner.getSelectedItem().toString().equalsIgnoreCase("choose") || aboveCategorySpinner.getSelectedItem().toString().equalsIgnoreCase("choose"))    {
+        // Blocks submission while either spinner still shows the "Choose" placeholder, or has no
+        // list yet. The check uses the selected item's toString, in any case.
+        if(categorySpinner.getSelectedItem() == null || aboveCategorySpinner.getSelectedItem() == null
+                || categorySpinner.getSelectedItem().toString().equalsIgnoreCase("choose") || aboveCategorySpinner.getSelectedItem().toString().equalsIgnoreCase("choose"))    {
             Toast.makeText(this, "Please select all field", Toast.LENGTH_SHORT).show();
         } else {
             // Edit mode is read from the button label. The edit_profile_save string must read
@@ -412,8 +417,9 @@ public class UserProfilePGActivity extends BaseActivity implements AdapterView.O
     @Override
     protected void onResume() {
         super.onResume();
-        // Categories are fetched again on every resume. The list is reset first for the same
-        // append reason.
+        // Runs until the categories have loaded, so coming back keeps the user's choices and
+        // typed input. The list is reset first for the same append reason.
+        if (categorySpinner.getAdapter() != null) return;
         ugCategoryList = new ArrayList<>();
         ApiUtils.getCategoryList(this, progressLayout, new ApiUtils.CategoryCallback() {
             @Override

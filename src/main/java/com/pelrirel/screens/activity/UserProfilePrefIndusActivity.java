@@ -108,6 +108,7 @@ public class UserProfilePrefIndusActivity extends BaseActivity {
                             // A non-JSON error body throws here and ends up as a toast in the
                             // catch below.
                             JSONObject object = new JSONObject(response.errorBody().string());
+                            showAlertDialog(object.getString("message"), true, null);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -150,10 +151,11 @@ public class UserProfilePrefIndusActivity extends BaseActivity {
             jsonObject.put("pref_industry_3", ((IndustryModel) industry3Spinner.getSelectedItem()).getValue());
             jsonObject.put("govt_division", govDivSpinner.getSelectedItem().toString());
         } catch (Exception e) {
-
+            // A spinner with no list, as after a failed load, has no item: nothing is sent.
+            e.printStackTrace();
+            Toast.makeText(getApplicationContext(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+            return;
         }
-        // If a put above throws, the object keeps only the keys added before the failure and is
-        // still sent.
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
         if (ApiClient.getInstance(this) != null) {
             progressLayout.setVisibility(View.VISIBLE);
@@ -274,10 +276,10 @@ public class UserProfilePrefIndusActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // onResume runs on every return to the foreground, so the stored selections are reapplied
-        // each time. The list request started in onCreate completes asynchronously and calls
+        // The stored selections are applied on the first resume only, so coming back keeps unsaved
+        // choices. The list request started in onCreate completes asynchronously and calls
         // setValues again once the entries arrive.
-        if (getIntent().getExtras() != null) {
+        if (prefIndustry == null && getIntent().getExtras() != null) {
             prefIndustry = (PrefIndustry) getIntent().getSerializableExtra("USER_INDUS_ADDRESS");
             if (prefIndustry != null) {
                 setValues(industryList);

@@ -168,7 +168,7 @@ public class UserProfileSalaryPrefActivity extends BaseActivity {
      * Setting the button to Save is what makes a successful save finish this screen.
      */
     private void setValues() {
-        Utils.setEditSpinner(prefSalary.getPreferred_salary(), croreSpinner);
+        Utils.setSalarySpinners(prefSalary.getPreferred_salary(), croreSpinner, lakhsSpinner, thousandSpinner);
         continueButton.setText(getString(R.string.edit_profile_save));
         findViewById(R.id.skip).setVisibility(View.GONE);
     }
@@ -199,12 +199,13 @@ public class UserProfileSalaryPrefActivity extends BaseActivity {
     }
 
     /**
-     * Reapplied on every resume while the intent carries extras.
+     * Applied on the first resume while the intent carries extras, so coming back keeps an unsaved
+     * choice.
      */
     @Override
     protected void onResume() {
         super.onResume();
-        if (getIntent().getExtras() != null) {
+        if (prefSalary == null && getIntent().getExtras() != null) {
             prefSalary = (PrefSalary) getIntent().getSerializableExtra("USER_PREF_SALARY");
             if (prefSalary != null) {
                 setValues();

@@ -160,9 +160,9 @@ public class UserProfileSocialActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // setValues runs whenever the intent carries any extras. It reads both handles from the
-        // "CONTACT_ONLINE" object.
-        if (getIntent().getExtras() != null) {
+        // setValues runs on the first resume when the intent carries any extras, so coming back
+        // keeps unsaved edits. It reads both handles from the "CONTACT_ONLINE" object.
+        if (contactOnline == null && getIntent().getExtras() != null) {
             contactOnline = (ContactOnline) getIntent().getSerializableExtra("CONTACT_ONLINE");
             setValues();
         }

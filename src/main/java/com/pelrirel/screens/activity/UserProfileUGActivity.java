@@ -198,6 +198,8 @@ public class UserProfileUGActivity extends BaseActivity implements AdapterView.O
     private void setCategoryList() {
         categoryAdapter = new UGCategoryAdapter(this, R.layout.adapter_filter, R.id.vt_adf_items, categoryList);
         categorySpinner.setAdapter(categoryAdapter);
+        // An edited record's category is selected once its list has loaded.
+        if (underGraduateRecord != null) Utils.setEditSpinner(underGraduateRecord.getCategory(), categorySpinner);
     }
 
     private void setSpecialization() {
@@ -205,6 +207,7 @@ public class UserProfileUGActivity extends BaseActivity implements AdapterView.O
         // Reassigning categoryList later does not change a spinner that is already set.
         categoryAdapter = new UGCategoryAdapter(this, R.layout.adapter_filter, R.id.vt_adf_items, categoryList);
         specialisationSpinner.setAdapter(categoryAdapter);
+        if (underGraduateRecord != null) Utils.setEditSpinner(underGraduateRecord.getSpecialisation(), specialisationSpinner);
     }
 
     private void setValues() {
@@ -298,8 +301,9 @@ public class UserProfileUGActivity extends BaseActivity implements AdapterView.O
         if (!ValidationUtils.blankValidation(completionYearInput)) return;
 
         // The placeholder is detected by comparing the item's string form with "choose", ignoring
-        // case.
-        if (categorySpinner.getSelectedItem().toString().equalsIgnoreCase("choose") ||  specialisationSpinner.getSelectedItem().toString().equalsIgnoreCase("choose")) {
+        // case. A list not loaded yet has no item and counts the same.
+        if (categorySpinner.getSelectedItem() == null || specialisationSpinner.getSelectedItem() == null
+                || categorySpinner.getSelectedItem().toString().equalsIgnoreCase("choose") ||  specialisationSpinner.getSelectedItem().toString().equalsIgnoreCase("choose")) {
             Toast.makeText(UserProfileUGActivity.this, "Please select all field", 0).show();
         } else {
             // Updates only when the button reads "Save" (case-insensitive) and the record has a
@@ -373,8 +377,9 @@ public class UserProfileUGActivity extends BaseActivity implements AdapterView.O
     @Override
     protected void onResume() {
         super.onResume();
-        // Categories are fetched again on every resume, so the list is reset first to avoid
-        // duplicates.
+        // Runs until the categories have loaded, so coming back keeps the user's choices and
+        // typed input. The list is reset first to avoid duplicates.
+        if (categorySpinner.getAdapter() != null) return;
         categoryList = new ArrayList<>();
         ApiUtils.getCategoryList(this, progressLayout, new ApiUtils.CategoryCallback() {
             @Override
@@ -384,8 +389,8 @@ public class UserProfileUGActivity extends BaseActivity implements AdapterView.O
         });
 
         if (getIntent().getExtras() != null) {
-            // The record is re-read from the intent on each resume and prefills the form. Id "-1"
-            // switches the screen to save mode without a skip option.
+            // The record is read from the intent and prefills the form. Id "-1" switches the
+            // screen to save mode without a skip option.
             underGraduateRecord = (UnderGraduate) getIntent().getSerializableExtra("UNDER_GRADUATE");
             if(underGraduateRecord!=null)
             {

@@ -391,12 +391,13 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                     try {
                         progressView.setVisibility(View.GONE);
                         JSONObject responseBody = null;
-                        // Three branches. An error response with a body is parsed but not shown. A
+                        // Three branches. An error response with a body shows its message. A
                         // successful body with status "failed" shows the server's message. Any
                         // other case shows the generic service error. Exceptions while reading the
                         // response are only printed.
                         if (!response.isSuccessful() && response.errorBody() != null) {
                             responseBody = new JSONObject(response.errorBody().string());
+                            ((BaseActivity) getContext()).showAlertDialog(responseBody.getString("message"), true, null);
                         } else if (response.body() != null && response.isSuccessful()) {
                             if (response.body().get("status").getAsString().equalsIgnoreCase("failed")) {
                                 String message = response.body().get("message").getAsString();
@@ -413,6 +414,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     progressView.setVisibility(View.GONE);
+                    if (getContext() != null) Toast.makeText(getContext(), t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -469,8 +471,9 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                         sb.append(", " + skillNme);
                     }
                 }
-                // Drops the first ", ". For example, ", Java, SQL" becomes "Java, SQL".
-                String str = sb.substring(2);
+                // Drops the first ", ". For example, ", Java, SQL" becomes "Java, SQL". Empty
+                // lists give "".
+                String str = sb.length() > 0 ? sb.substring(2) : "";
                 TextView skillsListTxt = (TextView) rootView.findViewById(R.id.skillsList);
                 skillsListTxt.setText(str);
             }
@@ -491,7 +494,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         dobText.setText(user.getDob());
         mobileText.setText(user.getMobile_nos());
         phoneText.setText(user.getTelephone_nos());
-        Address address = getAddressFromMethod(jObject);
+        // A profile with no address object reads as an empty address.
+        Address address = checkObjOrString(jObject, "address") != 0 ? getAddressFromMethod(jObject) : new Address();
         // Each address line is set only when its street part is non-null. Otherwise the view keeps
         // its earlier text.
         if (address.getAddress() != null) {
@@ -683,8 +687,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 
 
     /**
-     * Same lookup as getRealPathFromURI, used by onActivityResult. This variant does not close the
-     * cursor.
+     * Same lookup as getRealPathFromURI, used by onActivityResult. It also closes the cursor.
      */
     private String getRealPathFromURIPath(Uri contentURI, Context activity) {
         Cursor cursor = activity.getContentResolver().query(contentURI, null, null, null, null);
@@ -693,12 +696,15 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         } else {
             cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            return cursor.getString(idx);
+            String path = cursor.getString(idx);
+            cursor.close();
+            return path;
         }
     }
 
     /**
      * The edit buttons read profileObject, which holds whatever the last onResume response set.
+     * Before a profile has loaded, the edits that read it directly do nothing.
      */
     @Override
     public void onClick(View v) {
@@ -706,18 +712,21 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         Intent intent;
         switch (v.getId()) {
             case R.id.basicInfoEdit:
+                if (profileObject == null) break;
                 i = new Intent(getContext(), UserProfileBasic1Activity.class);
                 i.putExtra("USER", getUser(profileObject));
                 startActivity(i);
                 break;
 
             case R.id.personalInfoEdit:
+                if (profileObject == null) break;
                 i = new Intent(getContext(), UserProfileBasic2Activity.class);
                 i.putExtra("USER2", getUser(profileObject));
                 startActivity(i);
                 break;
 
             case R.id.addressEdit:
+                if (profileObject == null) break;
                 i = new Intent(getContext(), UserProfileAddress1Activity.class);
                 i.putExtra("USER_ADDRESS", getAddressFromMethod(profileObject));
                 startActivity(i);
@@ -794,6 +803,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 
             // getOnline may return null here. It is put into the intent unchanged.
             case R.id.contactEdit:
+                if (profileObject == null) break;
                 ContactOnline contactOnline = getOnline(profileObject);
                 intent = new Intent(getContext(), UserProfileSocialActivity.class);
                 intent.putExtra("CONTACT_ONLINE", contactOnline);

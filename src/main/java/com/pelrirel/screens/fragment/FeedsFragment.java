@@ -30,8 +30,8 @@ public class FeedsFragment extends Fragment {
     private RecyclerView recyclerView;
 
     /**
-     * Fetches the feed asynchronously. The result only replaces the shared job list in Constants
-     * and never touches the adapter set on this screen.
+     * Fetches the feed asynchronously. The result replaces the shared job list in Constants and
+     * the list this screen shows.
      */
     private void getJobFeedsFromApi() {
         try {
@@ -41,22 +41,27 @@ public class FeedsFragment extends Fragment {
                     public void onResponse(Call<JobModelResponse> call, Response<JobModelResponse> response) {
                         try {
                             // The else branch also takes a failed response that has no error body.
-                            // In that case response.body() is null and that null is stored.
+                            // In that case response.body() is null; that null is stored, and
+                            // showing it ends in the catch.
                             if (!response.isSuccessful() && response.errorBody() != null) {
-                                // Error body is parsed but otherwise not handled
-                                new JSONObject(response.errorBody().string());
-                            } else
+                                // The error body's message is shown.
+                                String message = new JSONObject(response.errorBody().string()).getString("message");
+                                if (getContext() != null) Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
+                            } else {
                                 Constants.setJobModelList(response.body());
+                                setJobListAdapter();
+                            }
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Toast.makeText(getContext(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                            // A screen left before the reply has no context to show it in.
+                            if (getContext() != null) Toast.makeText(getContext(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<JobModelResponse> call, Throwable t) {
-                        Toast.makeText(getContext(), t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                        if (getContext() != null) Toast.makeText(getContext(), t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
         } catch (Exception e) {
@@ -83,8 +88,8 @@ public class FeedsFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_feeds, container, false);
         initView();
         getJobFeedsFromApi();
-        // This runs before the request started above has answered, so the adapter is built from
-        // the job list Constants already holds. It depends on one having been stored earlier.
+        // This runs before the request started above has answered, so the adapter is first built
+        // from the job list Constants already holds. It depends on one having been stored earlier.
         setJobListAdapter();
         return rootView;
     }

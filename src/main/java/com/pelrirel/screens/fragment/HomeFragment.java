@@ -79,13 +79,15 @@ public class HomeFragment extends Fragment {
 
     /**
      * Connects and reads on the calling thread, so this must run off the main thread. Returns null
-     * on an IOException, or when the stream does not decode to an image.
+     * on an IOException, or when the stream does not decode to an image. The connection, and its
+     * stream, are closed either way.
      */
     public static Bitmap getBitmapFromURL(String src) {
+        HttpURLConnection connection = null;
         try {
             Log.e("src", src);
             URL url = new URL(src);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
@@ -94,8 +96,10 @@ public class HomeFragment extends Fragment {
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();
-            Log.e("Exception", e.getMessage());
+            Log.e("Exception", "" + e.getMessage());
             return null;
+        } finally {
+            if (connection != null) connection.disconnect();
         }
     }
 
@@ -106,11 +110,14 @@ public class HomeFragment extends Fragment {
                 startActivity(new Intent(getActivity(), AppliedJobsActivity.class));
             }
         });
-        // Unlike the handlers around it, this is not wrapped in try. If the summary lacks a
-        // "jobs_applied" array, this throws out of initView and the listeners wired after it in
-        // initView are never set.
-        int jobsApplied = Constants.getLoggedUserSumm().getAsJsonArray("jobs_applied").size();
-        ((TextView) rootView.findViewById(R.id.jobsAppliedText)).setText("" + jobsApplied);
+        // Like the handlers around it, a summary missing or without a "jobs_applied" array leaves
+        // the count as it is, and the listeners wired after it in initView are still set.
+        try {
+            int jobsApplied = Constants.getLoggedUserSumm().getAsJsonArray("jobs_applied").size();
+            ((TextView) rootView.findViewById(R.id.jobsAppliedText)).setText("" + jobsApplied);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private void handleMatchPoint() {
@@ -348,10 +355,9 @@ public class HomeFragment extends Fragment {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         try {
-                            // Only a failed response that carries an error body is ignored. Any
-                            // other failed response stores a null body, and the lookups below then
-                            // throw into the catch.
-                            if (!response.isSuccessful() && response.errorBody() != null) {
+                            // A reply with no body, failed or empty, is ignored, so the stored
+                            // summary is never replaced with null.
+                            if ((!response.isSuccessful() && response.errorBody() != null) || response.body() == null) {
                                 return;
                             }
 

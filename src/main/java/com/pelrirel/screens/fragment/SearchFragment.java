@@ -99,7 +99,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onFailure(Call<JobModelResponse> call, Throwable t) {
                     progressLayout.setVisibility(View.GONE);
-                    Toast.makeText(getContext(), t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                    // A screen left before the reply has no context to show it in.
+                    if (getContext() != null) Toast.makeText(getContext(), t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
@@ -125,13 +126,15 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                                     inflateJobsList(response);
                                 } else {
                                     noResultsText.setVisibility(View.VISIBLE);
+                                    // The earlier search's results go with it.
+                                    recentJobsRecycler.setAdapter(null);
                                 }
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         progressLayout.setVisibility(View.GONE);
-                        Toast.makeText(getContext(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                        if (getContext() != null) Toast.makeText(getContext(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
             });
