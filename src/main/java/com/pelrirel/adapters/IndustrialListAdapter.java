@@ -35,7 +35,7 @@ public class IndustrialListAdapter extends ArrayAdapter<IndustryModel> {
             rowview = inflater.inflate(R.layout.adapter_filter, null, false);
         }
         IndustryModel rowItem = getItem(position);
-        TextView textView = (TextView) rowview.findViewById(R.id.vt_adf_items);
+        TextView textView = rowview.findViewById(R.id.vt_adf_items);
         textView.setTag(rowItem.getId());
         textView.setTypeface(myFont);
         textView.setText(rowItem.getValue());

@@ -64,14 +64,14 @@ public class JobFeedsAdapter extends RecyclerView.Adapter<JobFeedsAdapter.MyView
 
         MyViewHolder(View view) {
             super(view);
-            jobTitle = (CustomTextView) view.findViewById(R.id.jobTitle);
-            jobExperience = (CustomTextView) view.findViewById(R.id.jobExperience);
-            location = (CustomTextView) view.findViewById(R.id.location);
-            jobPackage = (CustomTextView) view.findViewById(R.id.jobPackage);
-            jobSkills = (CustomTextView) view.findViewById(R.id.jobSkills);
-            jobType = (CustomTextView) view.findViewById(R.id.jobType);
-            companyName = (CustomTextView) view.findViewById(R.id.componyName);
-            jobStatus = (CustomTextView) view.findViewById(R.id.jobStatus);
+            jobTitle = view.findViewById(R.id.jobTitle);
+            jobExperience = view.findViewById(R.id.jobExperience);
+            location = view.findViewById(R.id.location);
+            jobPackage = view.findViewById(R.id.jobPackage);
+            jobSkills = view.findViewById(R.id.jobSkills);
+            jobType = view.findViewById(R.id.jobType);
+            companyName = view.findViewById(R.id.componyName);
+            jobStatus = view.findViewById(R.id.jobStatus);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

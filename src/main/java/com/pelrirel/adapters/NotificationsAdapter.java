@@ -48,9 +48,9 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
         MyViewHolder(View view) {
             super(view);
-            title = (CustomTextView) view.findViewById(R.id.notificationTitle);
-            desc = (CustomTextView) view.findViewById(R.id.notificationDesc);
-            status = (CustomTextView) view.findViewById(R.id.notificationStatus);
+            title = view.findViewById(R.id.notificationTitle);
+            desc = view.findViewById(R.id.notificationDesc);
+            status = view.findViewById(R.id.notificationStatus);
         }
     }
 }

@@ -145,14 +145,14 @@ public class PostGraduateAdapter extends RecyclerView.Adapter<PostGraduateAdapte
 
         MyViewHolder(View view) {
             super(view);
-            collegeName = (CustomTextView) view.findViewById(R.id.postGradClgName);
-            editLayout = (LinearLayout) view.findViewById(R.id.pgEdit);
-            courseType = (CustomTextView) view.findViewById(R.id.postGradCourseType);
-            completionYear = (CustomTextView) view.findViewById(R.id.postGradCompletionYear);
-            currentlyPursuing = (CustomTextView) view.findViewById(R.id.postGradCurrPur);
-            location = (CustomTextView) view.findViewById(R.id.postGradlocation);
-            specialisation = (CustomTextView) view.findViewById(R.id.postGradSpecialisation);
-            deleteLayout = (RelativeLayout) view.findViewById(R.id.deleteEducation);
+            collegeName = view.findViewById(R.id.postGradClgName);
+            editLayout = view.findViewById(R.id.pgEdit);
+            courseType = view.findViewById(R.id.postGradCourseType);
+            completionYear = view.findViewById(R.id.postGradCompletionYear);
+            currentlyPursuing = view.findViewById(R.id.postGradCurrPur);
+            location = view.findViewById(R.id.postGradlocation);
+            specialisation = view.findViewById(R.id.postGradSpecialisation);
+            deleteLayout = view.findViewById(R.id.deleteEducation);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -102,7 +102,7 @@ public class ResumeListAdapter extends RecyclerView.Adapter<ResumeListAdapter.My
         MyViewHolder(View view) {
             super(view);
             resumeIcon = view.findViewById(R.id.resumeIcon);
-            resumeTitle = (CustomTextView) view.findViewById(R.id.resumeTitle);
+            resumeTitle = view.findViewById(R.id.resumeTitle);
             borderView = view.findViewById(R.id.borderView);
         }
 

@@ -66,9 +66,9 @@ public class TrackJobsAdapter extends RecyclerView.Adapter<TrackJobsAdapter.MyVi
 
         MyViewHolder(View view) {
             super(view);
-            jobTitle = (CustomTextView) view.findViewById(R.id.jobTitle);
-            companyName = (CustomTextView) view.findViewById(R.id.componyName);
-            jobStatus = (CustomTextView) view.findViewById(R.id.jobStatus);
+            jobTitle = view.findViewById(R.id.jobTitle);
+            companyName = view.findViewById(R.id.componyName);
+            jobStatus = view.findViewById(R.id.jobStatus);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

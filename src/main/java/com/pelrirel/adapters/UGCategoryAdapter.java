@@ -52,7 +52,7 @@ public class UGCategoryAdapter extends ArrayAdapter<UgCategoryModel> {
             rowview = inflater.inflate(R.layout.adapter_filter, null, false);
 
 
-            holder.textView = (TextView) rowview.findViewById(R.id.vt_adf_items);
+            holder.textView = rowview.findViewById(R.id.vt_adf_items);
 
             // Cache the viewholder object inside the inflated view as tag
             rowview.setTag(holder);

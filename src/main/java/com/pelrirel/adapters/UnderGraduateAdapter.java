@@ -85,14 +85,14 @@ public class UnderGraduateAdapter extends RecyclerView.Adapter<UnderGraduateAdap
 
         MyViewHolder(View convertview) {
             super(convertview);
-            collegeName = (CustomTextView) convertview.findViewById(R.id.postGradClgName);
-            editLayout = (LinearLayout) convertview.findViewById(R.id.pgEdit);
-            courseType = (CustomTextView) convertview.findViewById(R.id.postGradCourseType);
-            completionYear = (CustomTextView) convertview.findViewById(R.id.postGradCompletionYear);
-            currentlyPursuing = (CustomTextView) convertview.findViewById(R.id.postGradCurrPur);
-            location = (CustomTextView) convertview.findViewById(R.id.postGradlocation);
-            specialisation = (CustomTextView) convertview.findViewById(R.id.postGradSpecialisation);
-            deleteButton = (RelativeLayout) convertview.findViewById(R.id.deleteEducation);
+            collegeName = convertview.findViewById(R.id.postGradClgName);
+            editLayout = convertview.findViewById(R.id.pgEdit);
+            courseType = convertview.findViewById(R.id.postGradCourseType);
+            completionYear = convertview.findViewById(R.id.postGradCompletionYear);
+            currentlyPursuing = convertview.findViewById(R.id.postGradCurrPur);
+            location = convertview.findViewById(R.id.postGradlocation);
+            specialisation = convertview.findViewById(R.id.postGradSpecialisation);
+            deleteButton = convertview.findViewById(R.id.deleteEducation);
 
             convertview.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -49,10 +49,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             appCompatDialog.getWindow().setBackgroundDrawable(
                     new ColorDrawable(Color.TRANSPARENT));
             appCompatDialog.setContentView(R.layout.layout_custom_alert_dialog);
-            CustomTextView text_msg = (CustomTextView) appCompatDialog.findViewById(R.id.text_msg);
+            CustomTextView text_msg = appCompatDialog.findViewById(R.id.text_msg);
             text_msg.setText(message);
-            CustomTextView text_no = (CustomTextView) appCompatDialog.findViewById(R.id.text_no);
-            CustomTextView text_yes = (CustomTextView) appCompatDialog.findViewById(R.id.text_yes);
+            CustomTextView text_no = appCompatDialog.findViewById(R.id.text_no);
+            CustomTextView text_yes = appCompatDialog.findViewById(R.id.text_yes);
             if (!noButton) {
                 text_no.setVisibility(View.VISIBLE);
                 text_yes.setVisibility(View.VISIBLE);
@@ -88,9 +88,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         appCompatDialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
         appCompatDialog.setContentView(R.layout.layout_enter_otp_dialog);
-        final CustomEditText otp = (CustomEditText) appCompatDialog.findViewById(R.id.otp);
-        CustomTextView text_no = (CustomTextView) appCompatDialog.findViewById(R.id.text_no);
-        CustomTextView text_yes = (CustomTextView) appCompatDialog.findViewById(R.id.text_yes);
+        final CustomEditText otp = appCompatDialog.findViewById(R.id.otp);
+        CustomTextView text_no = appCompatDialog.findViewById(R.id.text_no);
+        CustomTextView text_yes = appCompatDialog.findViewById(R.id.text_yes);
 
         text_no.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -36,8 +36,8 @@ public class AppliedJobsActivity extends BaseActivity {
     }
 
     private void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        emptyText = (RelativeLayout) findViewById(R.id.emptyText);
+        recyclerView = findViewById(R.id.recyclerView);
+        emptyText = findViewById(R.id.emptyText);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
     }

@@ -89,11 +89,11 @@ public class ApplyWithResumeActivity extends BaseActivity {
 
     private void initView() {
         findViewById(R.id.button_apply).setOnClickListener(this);
-        emailInput = (CustomEditText) findViewById(R.id.email);
-        mobileInput = (CustomEditText) findViewById(R.id.mobileNo);
-        availabilitySpinner = (Spinner) findViewById(R.id.chooseAvailability);
-        coverLetterInput = (CustomEditText) findViewById(R.id.coverLetter);
-        progressLayout = (RelativeLayout) findViewById(R.id.progress);
+        emailInput = findViewById(R.id.email);
+        mobileInput = findViewById(R.id.mobileNo);
+        availabilitySpinner = findViewById(R.id.chooseAvailability);
+        coverLetterInput = findViewById(R.id.coverLetter);
+        progressLayout = findViewById(R.id.progress);
         applyWithResumeActivity = this;
     }
 

@@ -49,7 +49,7 @@ public class EditSkillsProfilerActivity extends BaseActivity {
     private WebView webView;
 
     private void initUI() {
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setWebViewClient(new MyWebClient());
         webView.clearCache(true);
         webView.getSettings().setDomStorageEnabled(true);

@@ -199,19 +199,19 @@ public class SignUpActivity extends BaseActivity {
     }
 
     /**
-     * Each cast must match the view type in activity_signup, otherwise startup fails with
+     * Each field's type must match the view type in activity_signup, otherwise startup fails with
      * ClassCastException.
      */
     private void initView() {
         progress = findViewById(R.id.progress);
-        emailField = (CustomEditText) findViewById(R.id.email);
-        passwordField = (CustomEditText) findViewById(R.id.password);
-        confirmPasswordField = (CustomEditText) findViewById(R.id.cPassword);
-        phoneField = (CustomEditText) findViewById(R.id.phone);
-        emailLayout = (LinearLayout) findViewById(R.id.layout_email);
-        signUpButton = (CustomButton) findViewById(R.id.button_sign_up);
-        circleLayoutOne = (LinearLayout) findViewById(R.id.layout_circle1);
-        circleLayout = (LinearLayout) findViewById(R.id.layout_circle);
+        emailField = findViewById(R.id.email);
+        passwordField = findViewById(R.id.password);
+        confirmPasswordField = findViewById(R.id.cPassword);
+        phoneField = findViewById(R.id.phone);
+        emailLayout = findViewById(R.id.layout_email);
+        signUpButton = findViewById(R.id.button_sign_up);
+        circleLayoutOne = findViewById(R.id.layout_circle1);
+        circleLayout = findViewById(R.id.layout_circle);
         // This overrides whatever label the layout gives the button.
         signUpButton.setText("REGISTER");
         handleClickListeners();

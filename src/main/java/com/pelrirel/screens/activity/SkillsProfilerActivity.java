@@ -42,7 +42,7 @@ public class SkillsProfilerActivity extends BaseActivity {
     }
 
     private void initUI() {
-        webView = (WebView) this.findViewById(R.id.webView);
+        webView = this.findViewById(R.id.webView);
         webView.setWebViewClient(new MyWebClient());
         // Passing true also drops disk-cached files, so each open fetches the plugin again.
         webView.clearCache(true);

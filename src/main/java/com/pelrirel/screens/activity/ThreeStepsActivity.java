@@ -66,10 +66,10 @@ public class ThreeStepsActivity extends BaseActivity implements View.OnClickList
 
     private void initView() {
         findViewById(R.id.button_continue).setOnClickListener(this);
-        progressLayout = (RelativeLayout) findViewById(R.id.progress);
-        numberThreeView = (CustomTextView) findViewById(R.id.numberThree);
-        numberOneView = (CustomTextView) findViewById(R.id.numberOne);
-        numberTwoView = (CustomTextView) findViewById(R.id.numberTwo);
+        progressLayout = findViewById(R.id.progress);
+        numberThreeView = findViewById(R.id.numberThree);
+        numberOneView = findViewById(R.id.numberOne);
+        numberTwoView = findViewById(R.id.numberTwo);
         // SplashActivity passes "steps" and SignUpActivity passes none, which defaults to 0.
         // checkSteps replaces the value once the reply arrives.
         currentStep=getIntent().getIntExtra("steps",0);

@@ -38,9 +38,9 @@ public class UploadResumeActivity extends BaseActivity{
     private void initView(){
         findViewById(R.id.button_continue).setOnClickListener(this);
         findViewById(R.id.skip).setOnClickListener(this);
-        progressLayout = (RelativeLayout)findViewById(R.id.progress);
-        ifYesCheckBox = (CheckBox)findViewById(R.id.ifYesCheckbox);
-        ifNoCheckBox = (CheckBox)findViewById(R.id.ifNoCheckBox);
+        progressLayout = findViewById(R.id.progress);
+        ifYesCheckBox = findViewById(R.id.ifYesCheckbox);
+        ifNoCheckBox = findViewById(R.id.ifNoCheckBox);
 
         // The two boxes act as a pair, so checking one clears the other. Unchecking does nothing
         // to the other box, so both can end up clear, which onClick rejects.

@@ -65,9 +65,9 @@ public class UploadResumePhoneActivity extends BaseActivity{
         findViewById(R.id.button_continue).setOnClickListener(this);
         findViewById(R.id.choose_file_button).setOnClickListener(this);
         findViewById(R.id.upload_button).setOnClickListener(this);
-        resumeTitleEdit= (CustomEditText)findViewById(R.id.resumeTitle);
-        chooseFileNameText = (CustomTextView)findViewById(R.id.chooseFileName);
-        progressLayout = (RelativeLayout)findViewById(R.id.progress);
+        resumeTitleEdit= findViewById(R.id.resumeTitle);
+        chooseFileNameText = findViewById(R.id.chooseFileName);
+        progressLayout = findViewById(R.id.progress);
     }
 
     private void sendStepsToServer(){

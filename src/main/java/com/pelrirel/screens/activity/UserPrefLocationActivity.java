@@ -55,15 +55,15 @@ public class UserPrefLocationActivity extends BaseActivity{
     }
 
     private void initView(){
-        continueButton = (CustomButton) findViewById(R.id.button_continue);
+        continueButton = findViewById(R.id.button_continue);
         findViewById(R.id.skip).setOnClickListener(this);
-        city1Field = (DelayAutoCompleteTextView)findViewById(R.id.city1);
-        city2Field = (DelayAutoCompleteTextView)findViewById(R.id.city2);
-        city3Field = (DelayAutoCompleteTextView)findViewById(R.id.city3);
+        city1Field = findViewById(R.id.city1);
+        city2Field = findViewById(R.id.city2);
+        city3Field = findViewById(R.id.city3);
 
-        locCheckBox = (CheckBox)findViewById(R.id.locCheckbox);
-        progressLayout = (RelativeLayout)findViewById(R.id.progress);
-        firstCharTitle = (CustomTextView)findViewById(R.id.first_char_title);
+        locCheckBox = findViewById(R.id.locCheckbox);
+        progressLayout = findViewById(R.id.progress);
+        firstCharTitle = findViewById(R.id.first_char_title);
         SharedPrefUtils sharedPrefUtils = SharedPrefUtils.getInstance(this);
         firstCharName = sharedPrefUtils.getString("FIRST_CHAR_NAME","");
         firstCharTitle.setText(firstCharName);

@@ -92,18 +92,18 @@ public class UserProfileAddress1Activity extends BaseActivity {
 
     private void initView() {
 
-        continueButton = (CustomButton) findViewById(R.id.button_continue);
+        continueButton = findViewById(R.id.button_continue);
         findViewById(R.id.skip).setOnClickListener(this);
-        presentAddress = (CustomEditText) findViewById(R.id.presentAddress);
-        country = (DelayAutoCompleteTextView) findViewById(R.id.country);
-        state = (DelayAutoCompleteTextView) findViewById(R.id.state);
-        city = (DelayAutoCompleteTextView) findViewById(R.id.city);
-        pinCode = (CustomEditText) findViewById(R.id.pinCode);
-        permanentCheckbox = (CheckBox) findViewById(R.id.paCheckbox);
-        firstCharTitle = (CustomTextView)findViewById(R.id.first_char_title);
+        presentAddress = findViewById(R.id.presentAddress);
+        country = findViewById(R.id.country);
+        state = findViewById(R.id.state);
+        city = findViewById(R.id.city);
+        pinCode = findViewById(R.id.pinCode);
+        permanentCheckbox = findViewById(R.id.paCheckbox);
+        firstCharTitle = findViewById(R.id.first_char_title);
         firstCharName = SharedPrefUtils.getInstance(UserProfileAddress1Activity.this).getString("FIRST_CHAR_NAME", "");
         firstCharTitle.setText(firstCharName);
-        progressLayout = (RelativeLayout) findViewById(R.id.progress);
+        progressLayout = findViewById(R.id.progress);
 
         continueButton.setOnClickListener(this);
         // Only the three autocomplete fields get this asset font; createFromAsset throws if

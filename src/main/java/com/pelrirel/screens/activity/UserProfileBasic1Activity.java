@@ -46,12 +46,12 @@ public class UserProfileBasic1Activity extends BaseActivity {
 
 
     private void initView() {
-        continueButton = (CustomButton) findViewById(R.id.button_continue);
-        progressLayout = (RelativeLayout) findViewById(R.id.progress);
-        titleSpinner = (Spinner) findViewById(R.id.nameTitleSpinner);
-        firstName = (CustomEditText) findViewById(R.id.firstName);
-        lastName = (CustomEditText) findViewById(R.id.lastName);
-        email = (CustomEditText) findViewById(R.id.email);
+        continueButton = findViewById(R.id.button_continue);
+        progressLayout = findViewById(R.id.progress);
+        titleSpinner = findViewById(R.id.nameTitleSpinner);
+        firstName = findViewById(R.id.firstName);
+        lastName = findViewById(R.id.lastName);
+        email = findViewById(R.id.email);
         continueButton.setOnClickListener(this);
     }
 

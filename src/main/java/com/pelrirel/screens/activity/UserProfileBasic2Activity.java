@@ -59,15 +59,15 @@ public class UserProfileBasic2Activity extends BaseActivity {
 
 
     private void initView() {
-        continueButton = (CustomButton) findViewById(R.id.button_continue);
+        continueButton = findViewById(R.id.button_continue);
         findViewById(R.id.skip).setOnClickListener(this);
-        mobileNo = (CustomEditText) findViewById(R.id.mobileNo);
-        landLineNo = (CustomEditText) findViewById(R.id.landLineNo);
-        genderSpinner = (Spinner) findViewById(R.id.genderSpinner);
-        dob = (CustomEditText) findViewById(R.id.dob);
-        disabilitySpinner = (Spinner) findViewById(R.id.disabilitySpinner);
-        progressLayout = (RelativeLayout) findViewById(R.id.progress);
-        firstCharTitle = (CustomTextView)findViewById(R.id.first_char_title);
+        mobileNo = findViewById(R.id.mobileNo);
+        landLineNo = findViewById(R.id.landLineNo);
+        genderSpinner = findViewById(R.id.genderSpinner);
+        dob = findViewById(R.id.dob);
+        disabilitySpinner = findViewById(R.id.disabilitySpinner);
+        progressLayout = findViewById(R.id.progress);
+        firstCharTitle = findViewById(R.id.first_char_title);
         firstCharName = SharedPrefUtils.getInstance(UserProfileBasic2Activity.this).getString("FIRST_CHAR_NAME","");
         firstCharTitle.setText(firstCharName);
         dob.setOnClickListener(this);

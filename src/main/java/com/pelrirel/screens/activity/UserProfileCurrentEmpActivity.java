@@ -95,20 +95,20 @@ public class UserProfileCurrentEmpActivity extends BaseActivity implements Adapt
     }
 
     private void initView() {
-        continueButton = (CustomButton) findViewById(R.id.button_continue);
+        continueButton = findViewById(R.id.button_continue);
         findViewById(R.id.skip).setOnClickListener(this);
-        workStatusSpinner = (android.widget.Spinner) findViewById(R.id.workStatuSpinner);
-        companyNameInput = (CustomEditText) findViewById(R.id.componyName);
-        industrySpinner = (android.widget.Spinner) findViewById(R.id.chooseIndusSpinner);
-        functionalAreaSpinner = (android.widget.Spinner) findViewById(R.id.functionalAreaSpinner);
-        designationSpinner = (android.widget.Spinner) findViewById(R.id.designationSpinner);
-        companyLocation = (DelayAutoCompleteTextView) findViewById(R.id.componyLocation);
-        firstCharTitle = (CustomTextView) findViewById(R.id.first_char_title);
+        workStatusSpinner = findViewById(R.id.workStatuSpinner);
+        companyNameInput = findViewById(R.id.componyName);
+        industrySpinner = findViewById(R.id.chooseIndusSpinner);
+        functionalAreaSpinner = findViewById(R.id.functionalAreaSpinner);
+        designationSpinner = findViewById(R.id.designationSpinner);
+        companyLocation = findViewById(R.id.componyLocation);
+        firstCharTitle = findViewById(R.id.first_char_title);
         firstCharName = SharedPrefUtils.getInstance(this).getString("FIRST_CHAR_NAME", "");
         firstCharTitle.setText(firstCharName);
-        endYearInput = (CustomEditText) findViewById(R.id.to);
-        startYearInput = (CustomEditText) findViewById(R.id.from);
-        progressLayout = (RelativeLayout) findViewById(R.id.progress);
+        endYearInput = findViewById(R.id.to);
+        startYearInput = findViewById(R.id.from);
+        progressLayout = findViewById(R.id.progress);
         // Keeps the keyboard from opening over the form when the screen first shows.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         handleAutoCompletes();

@@ -43,7 +43,7 @@ public class UserProfileFirstActivity extends BaseActivity {
         } else {
 
 
-            selectedRadioButton = (RadioButton) findViewById(selectedId);
+            selectedRadioButton = findViewById(selectedId);
             String career_status = selectedRadioButton.getText().toString();
 
             // The server code is chosen by comparing the shown label with string resources. Any
@@ -74,12 +74,12 @@ public class UserProfileFirstActivity extends BaseActivity {
     }
 
     private void initView() {
-        careerRadioGroup = (RadioGroup) findViewById(R.id.radioGrup);
-        graduateFresherButton = (RadioButton) findViewById(R.id.graduateFresher);
-        postFresherButton = (RadioButton) findViewById(R.id.postFresher);
-        graduateExperienceButton = (RadioButton) findViewById(R.id.graduateExperience);
-        postExperienceButton = (RadioButton) findViewById(R.id.postExperience);
-        progressLayout = (RelativeLayout) findViewById(R.id.progress);
+        careerRadioGroup = findViewById(R.id.radioGrup);
+        graduateFresherButton = findViewById(R.id.graduateFresher);
+        postFresherButton = findViewById(R.id.postFresher);
+        graduateExperienceButton = findViewById(R.id.graduateExperience);
+        postExperienceButton = findViewById(R.id.postExperience);
+        progressLayout = findViewById(R.id.progress);
         // Passing this as the listener routes the tap to onClick below, which switches on the view
         // id.
         findViewById(R.id.button_continue).setOnClickListener(this);

@@ -109,17 +109,17 @@ public class UserProfilePGActivity extends BaseActivity implements AdapterView.O
     }
 
     private void initView() {
-        continueButton = (CustomButton) findViewById(R.id.button_continue);
+        continueButton = findViewById(R.id.button_continue);
         findViewById(R.id.skip).setOnClickListener(this);
-        categorySpinner = (Spinner) findViewById(R.id.categorySpinner);
-        aboveCategorySpinner = (Spinner) findViewById(R.id.categoryAboveSpinner);
-        courseTypeSpinner = (Spinner) findViewById(R.id.courseTypeSpinner);
-        locationAutoComplete = (DelayAutoCompleteTextView) findViewById(R.id.clgLoc);
-        instituteEditText = (CustomEditText) findViewById(R.id.univClgSpinner);
-        currentlyPursuingCheckBox = (CheckBox) findViewById(R.id.cpCheckbox);
-        progressLayout = (RelativeLayout) findViewById(R.id.progress);
-        yearEditText = (CustomEditText) findViewById(R.id.completionYear);
-        firstCharTitleView = (CustomTextView) findViewById(R.id.first_char_title);
+        categorySpinner = findViewById(R.id.categorySpinner);
+        aboveCategorySpinner = findViewById(R.id.categoryAboveSpinner);
+        courseTypeSpinner = findViewById(R.id.courseTypeSpinner);
+        locationAutoComplete = findViewById(R.id.clgLoc);
+        instituteEditText = findViewById(R.id.univClgSpinner);
+        currentlyPursuingCheckBox = findViewById(R.id.cpCheckbox);
+        progressLayout = findViewById(R.id.progress);
+        yearEditText = findViewById(R.id.completionYear);
+        firstCharTitleView = findViewById(R.id.first_char_title);
         firstCharName = SharedPrefUtils.getInstance(this).getString("FIRST_CHAR_NAME", "");
         firstCharTitleView.setText(firstCharName);
 

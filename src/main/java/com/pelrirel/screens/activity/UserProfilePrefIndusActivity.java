@@ -124,16 +124,16 @@ public class UserProfilePrefIndusActivity extends BaseActivity {
     }
 
     private void initView() {
-        continueButton = (CustomButton) findViewById(R.id.button_continue);
+        continueButton = findViewById(R.id.button_continue);
         findViewById(R.id.skip).setOnClickListener(this);
-        industry1Spinner = (Spinner) findViewById(R.id.industry1Spinner);
-        industry2Spinner = (Spinner) findViewById(R.id.industry2Spinner);
-        industry3Spinner = (Spinner) findViewById(R.id.industry3Spinner);
-        firstCharTitle = (CustomTextView) findViewById(R.id.first_char_title);
+        industry1Spinner = findViewById(R.id.industry1Spinner);
+        industry2Spinner = findViewById(R.id.industry2Spinner);
+        industry3Spinner = findViewById(R.id.industry3Spinner);
+        firstCharTitle = findViewById(R.id.first_char_title);
         firstCharName = SharedPrefUtils.getInstance(this).getString("FIRST_CHAR_NAME", "");
         firstCharTitle.setText(firstCharName);
-        govDivSpinner = (Spinner) findViewById(R.id.govDivSpinner);
-        progressLayout = (RelativeLayout) findViewById(R.id.progress);
+        govDivSpinner = findViewById(R.id.govDivSpinner);
+        progressLayout = findViewById(R.id.progress);
     }
 
 

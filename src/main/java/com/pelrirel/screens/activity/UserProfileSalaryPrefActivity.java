@@ -85,15 +85,15 @@ public class UserProfileSalaryPrefActivity extends BaseActivity {
 
 
     private void initView() {
-        continueButton = (CustomButton) findViewById(R.id.button_continue);
+        continueButton = findViewById(R.id.button_continue);
         findViewById(R.id.skip).setOnClickListener(this);
-        croreSpinner = (Spinner) findViewById(R.id.salaryCroreSpinner);
-        lakhsSpinner = (Spinner) findViewById(R.id.salaryLakhsSpinner);
-        thousandSpinner = (Spinner) findViewById(R.id.salaryThousandSpinner);
-        firstCharTitle = (CustomTextView) findViewById(R.id.first_char_title);
+        croreSpinner = findViewById(R.id.salaryCroreSpinner);
+        lakhsSpinner = findViewById(R.id.salaryLakhsSpinner);
+        thousandSpinner = findViewById(R.id.salaryThousandSpinner);
+        firstCharTitle = findViewById(R.id.first_char_title);
         firstCharName = SharedPrefUtils.getInstance(this).getString("FIRST_CHAR_NAME", "");
         firstCharTitle.setText(firstCharName);
-        progressLayout = (RelativeLayout) findViewById(R.id.progress);
+        progressLayout = findViewById(R.id.progress);
         continueButton.setOnClickListener(this);
     }
 

@@ -41,14 +41,14 @@ public class UserProfileSocialActivity extends BaseActivity {
     ContactOnline contactOnline;
 
     private void initView() {
-        continueButton = (CustomButton) findViewById(R.id.button_continue);
+        continueButton = findViewById(R.id.button_continue);
         findViewById(R.id.skip).setOnClickListener(this);
-        skypeIdInput = (CustomEditText) findViewById(R.id.skypeId);
-        twitterInput = (CustomEditText) findViewById(R.id.twitterNo);
-        firstCharTitle = (CustomTextView) findViewById(R.id.first_char_title);
+        skypeIdInput = findViewById(R.id.skypeId);
+        twitterInput = findViewById(R.id.twitterNo);
+        firstCharTitle = findViewById(R.id.first_char_title);
         firstCharName = SharedPrefUtils.getInstance(this).getString("FIRST_CHAR_NAME", "");
         firstCharTitle.setText(firstCharName);
-        progressLayout = (RelativeLayout) findViewById(R.id.progress);
+        progressLayout = findViewById(R.id.progress);
         continueButton.setOnClickListener(this);
     }
 

@@ -331,24 +331,24 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
      * bound here.
      */
     private void initView() {
-        firstCharTitleText = (CustomTextView) rootView.findViewById(R.id.first_char_title);
-        nameText = (CustomTextView) rootView.findViewById(R.id.basicName);
-        emailText = (CustomTextView) rootView.findViewById(R.id.basicEmail);
-        profileImageView = (de.hdodenhof.circleimageview.CircleImageView) rootView.findViewById(R.id.profileImage);
-        genderText = (CustomTextView) rootView.findViewById(R.id.personalGender);
-        dobText = (CustomTextView) rootView.findViewById(R.id.personalDob);
-        mobileText = (CustomTextView) rootView.findViewById(R.id.personalMobile);
-        phoneText = (CustomTextView) rootView.findViewById(R.id.personalPhone);
-        currentAddressText = (CustomTextView) rootView.findViewById(R.id.addressCurrent);
-        permanentAddressText = (CustomTextView) rootView.findViewById(R.id.addressPermanent);
-        locationListText = (CustomTextView) rootView.findViewById(R.id.locationList);
-        industryListText = (CustomTextView) rootView.findViewById(R.id.industryList);
-        salaryText = (CustomTextView) rootView.findViewById(R.id.salary);
-        currentSalaryText = (CustomTextView) rootView.findViewById(R.id.currentSalary);
-        progressView = (RelativeLayout) rootView.findViewById(R.id.progress);
-        postGraduateRecyclerView = (RecyclerView) rootView.findViewById(R.id.postGraduateRecyclerView);
-        underGraduateRecyclerView = (RecyclerView) rootView.findViewById(R.id.underGraduateRecyclerView);
-        workExpRecyclerView = (RecyclerView) rootView.findViewById(R.id.workExpRecyclerView);
+        firstCharTitleText = rootView.findViewById(R.id.first_char_title);
+        nameText = rootView.findViewById(R.id.basicName);
+        emailText = rootView.findViewById(R.id.basicEmail);
+        profileImageView = rootView.findViewById(R.id.profileImage);
+        genderText = rootView.findViewById(R.id.personalGender);
+        dobText = rootView.findViewById(R.id.personalDob);
+        mobileText = rootView.findViewById(R.id.personalMobile);
+        phoneText = rootView.findViewById(R.id.personalPhone);
+        currentAddressText = rootView.findViewById(R.id.addressCurrent);
+        permanentAddressText = rootView.findViewById(R.id.addressPermanent);
+        locationListText = rootView.findViewById(R.id.locationList);
+        industryListText = rootView.findViewById(R.id.industryList);
+        salaryText = rootView.findViewById(R.id.salary);
+        currentSalaryText = rootView.findViewById(R.id.currentSalary);
+        progressView = rootView.findViewById(R.id.progress);
+        postGraduateRecyclerView = rootView.findViewById(R.id.postGraduateRecyclerView);
+        underGraduateRecyclerView = rootView.findViewById(R.id.underGraduateRecyclerView);
+        workExpRecyclerView = rootView.findViewById(R.id.workExpRecyclerView);
 
         // The lists do not take part in nested scrolling, so a scrolling parent moves them along
         // with the rest of the page.
@@ -356,8 +356,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         underGraduateRecyclerView.setNestedScrollingEnabled(false);
         workExpRecyclerView.setNestedScrollingEnabled(false);
 
-        twitterText = (CustomTextView) rootView.findViewById(R.id.twitter);
-        skypeText = (CustomTextView) rootView.findViewById(R.id.skype);
+        twitterText = rootView.findViewById(R.id.twitter);
+        skypeText = rootView.findViewById(R.id.skype);
 
         postGraduateRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         postGraduateRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -463,7 +463,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 // Each key holds an array of skill objects. Every name is appended with a leading
                 // ", ", and a missing skill_name adds an empty entry.
                 while (keys.hasNext()) {
-                    String theKey = (String) keys.next();
+                    String theKey = keys.next();
                     JSONArray jsonArray = jsonObject.getJSONArray(theKey);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject obj = jsonArray.getJSONObject(i);
@@ -474,7 +474,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 // Drops the first ", ". For example, ", Java, SQL" becomes "Java, SQL". Empty
                 // lists give "".
                 String str = sb.length() > 0 ? sb.substring(2) : "";
-                TextView skillsListTxt = (TextView) rootView.findViewById(R.id.skillsList);
+                TextView skillsListTxt = rootView.findViewById(R.id.skillsList);
                 skillsListTxt.setText(str);
             }
         } catch (JSONException e) {
@@ -556,7 +556,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
      * "failed" is used, and its profile_image_name is loaded as a URL. All failures are silent.
      */
     private void showProfileFromServer() {
-        final ImageView profileImage = (ImageView) rootView.findViewById(R.id.profileImage);
+        final ImageView profileImage = rootView.findViewById(R.id.profileImage);
         if (ApiClient.getInstance(getContext()) != null) {
             ApiClient.getInstance(getContext()).getProfilePic().enqueue(new Callback<JsonObject>() {
                 @Override

@@ -136,11 +136,11 @@ public class HomeFragment extends Fragment {
             // a value below 0 is passed through unchanged.
             int matchPoint = Constants.getJobModelList().getRating_match_point();
             if (matchPoint <= 100) {
-                CircularProgressBar vw = (CircularProgressBar) rootView.findViewById(R.id.matchPointProg);
+                CircularProgressBar vw = rootView.findViewById(R.id.matchPointProg);
                 vw.setProgress(matchPoint);
                 ((CustomTextView) rootView.findViewById(R.id.matchPointText)).setText(matchPoint + "%");
             } else {
-                CircularProgressBar vw = (CircularProgressBar) rootView.findViewById(R.id.matchPointProg);
+                CircularProgressBar vw = rootView.findViewById(R.id.matchPointProg);
                 vw.setProgress(100);
                 ((CustomTextView) rootView.findViewById(R.id.matchPointText)).setText(100 + "%");
             }
@@ -192,11 +192,11 @@ public class HomeFragment extends Fragment {
             // "100%".
             int profileStatus = Constants.getLoggedUserSumm().getAsJsonObject("user").get("profile_status").getAsInt();
             if (profileStatus <= 100) {
-                CircularProgressBar vw = (CircularProgressBar) rootView.findViewById(R.id.profileStatusProg);
+                CircularProgressBar vw = rootView.findViewById(R.id.profileStatusProg);
                 vw.setProgress(profileStatus);
                 ((CustomTextView) rootView.findViewById(R.id.profileStatusText)).setText(profileStatus + "%");
             } else {
-                CircularProgressBar vw = (CircularProgressBar) rootView.findViewById(R.id.profileStatusProg);
+                CircularProgressBar vw = rootView.findViewById(R.id.profileStatusProg);
                 vw.setProgress(100);
                 ((CustomTextView) rootView.findViewById(R.id.profileStatusText)).setText(100 + "%");
             }
@@ -287,7 +287,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void showProfileFromServer() {
-        final ImageView imgView = (ImageView) rootView.findViewById(R.id.profileImage);
+        final ImageView imgView = rootView.findViewById(R.id.profileImage);
 
         if (ApiClient.getInstance(getContext()) != null)
             ApiClient.getInstance(getContext()).getProfilePic().enqueue(new Callback<JsonObject>() {
@@ -317,7 +317,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void showProfileImageFromServer() {
-        final ImageView imgView = (ImageView) rootView.findViewById(R.id.profileImage);
+        final ImageView imgView = rootView.findViewById(R.id.profileImage);
         try {
             // The storage path is "images" followed directly by the user id, e.g. id 42 gives
             // "images42/profile.jpeg".

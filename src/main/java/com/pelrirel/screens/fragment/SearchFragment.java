@@ -49,13 +49,13 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initView(View rootView) {
-        searchButton = (ImageView) rootView.findViewById(R.id.ic_search_go);
-        searchEdit = (CustomEditText) rootView.findViewById(R.id.edit_search);
-        progressLayout = (RelativeLayout) rootView.findViewById(R.id.progress);
-        noResultsText = (CustomTextView) rootView.findViewById(R.id.noFound);
-        searchHintLayout = (RelativeLayout) rootView.findViewById(R.id.searchHint);
+        searchButton = rootView.findViewById(R.id.ic_search_go);
+        searchEdit = rootView.findViewById(R.id.edit_search);
+        progressLayout = rootView.findViewById(R.id.progress);
+        noResultsText = rootView.findViewById(R.id.noFound);
+        searchHintLayout = rootView.findViewById(R.id.searchHint);
 
-        recentJobsRecycler = (RecyclerView) rootView.findViewById(R.id.recyclerViewRecentJobs);
+        recentJobsRecycler = rootView.findViewById(R.id.recyclerViewRecentJobs);
         recentJobsRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         recentJobsRecycler.setItemAnimator(new DefaultItemAnimator());
 
