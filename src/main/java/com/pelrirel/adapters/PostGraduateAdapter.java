@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.an.customfontview.CustomTextView;
 import com.pelrirel.R;
+import com.pelrirel.constants.Constants;
 import com.pelrirel.customcomponents.BaseActivity;
 import com.pelrirel.network.ApiClient;
 import com.pelrirel.network.models.PostGraduate;
@@ -110,7 +111,7 @@ public class PostGraduateAdapter extends RecyclerView.Adapter<PostGraduateAdapte
 
     private void startEditScreen(PostGraduate postGraduate) {
         Intent intent = new Intent(context, UserProfilePGActivity.class);
-        intent.putExtra("POST_GRADUATE", postGraduate);
+        intent.putExtra(Constants.POST_GRADUATE, postGraduate);
         context.startActivity(intent);
     }
 

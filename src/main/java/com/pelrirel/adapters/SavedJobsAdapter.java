@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.an.customfontview.CustomTextView;
 import com.pelrirel.R;
+import com.pelrirel.constants.Constants;
 import com.pelrirel.screens.activity.JobDetailsActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -32,8 +33,8 @@ public class SavedJobsAdapter extends RecyclerView.Adapter<SavedJobsAdapter.MyVi
 
     private void startDetailsScreen(int position) {
         Intent intent = new Intent(context, JobDetailsActivity.class);
-        intent.putExtra("JOB_ID", items.get(position).getAsJsonObject().get("id").getAsString());
-        intent.putExtra("FAVOURITE", "FROM_FRAGMENT");
+        intent.putExtra(Constants.JOB_ID, items.get(position).getAsJsonObject().get("id").getAsString());
+        intent.putExtra(Constants.FAVOURITE, Constants.FROM_FRAGMENT);
         context.startActivity(intent);
     }
 

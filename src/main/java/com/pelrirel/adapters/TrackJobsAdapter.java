@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.an.customfontview.CustomTextView;
 import com.pelrirel.R;
+import com.pelrirel.constants.Constants;
 import com.pelrirel.screens.activity.JobStatusActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -31,10 +32,10 @@ public class TrackJobsAdapter extends RecyclerView.Adapter<TrackJobsAdapter.MyVi
         Intent intent = new Intent(context, JobStatusActivity.class);
         // All four fields must be present as strings. If any one is missing, this throws and the
         // status screen is not opened.
-        intent.putExtra("JOB_ID", items.get(position).getAsJsonObject().get("jobs_id").getAsString());
-        intent.putExtra("JOB_STATUS", items.get(position).getAsJsonObject().get("app_status").getAsString());
-        intent.putExtra("JOB_COMPANY", items.get(position).getAsJsonObject().get("company_name").getAsString());
-        intent.putExtra("JOB_DESIGNATION", items.get(position).getAsJsonObject().get("job_title").getAsString());
+        intent.putExtra(Constants.JOB_ID, items.get(position).getAsJsonObject().get("jobs_id").getAsString());
+        intent.putExtra(Constants.JOB_STATUS, items.get(position).getAsJsonObject().get("app_status").getAsString());
+        intent.putExtra(Constants.JOB_COMPANY, items.get(position).getAsJsonObject().get("company_name").getAsString());
+        intent.putExtra(Constants.JOB_DESIGNATION, items.get(position).getAsJsonObject().get("job_title").getAsString());
         context.startActivity(intent);
     }
 

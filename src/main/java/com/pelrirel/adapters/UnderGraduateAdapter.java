@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.an.customfontview.CustomTextView;
 import com.pelrirel.R;
+import com.pelrirel.constants.Constants;
 import com.pelrirel.customcomponents.BaseActivity;
 import com.pelrirel.network.ApiClient;
 import com.pelrirel.network.models.UnderGraduate;
@@ -230,7 +231,7 @@ public class UnderGraduateAdapter extends RecyclerView.Adapter<UnderGraduateAdap
      */
     private void startDetailsScreen(int position) {
         Intent intent = new Intent(context, UserProfileUGActivity.class);
-        intent.putExtra("UNDER_GRADUATE", items.get(position));
+        intent.putExtra(Constants.UNDER_GRADUATE, items.get(position));
         context.startActivity(intent);
     }
 

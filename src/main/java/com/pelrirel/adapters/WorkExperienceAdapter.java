@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.an.customfontview.CustomTextView;
 import com.pelrirel.R;
+import com.pelrirel.constants.Constants;
 import com.pelrirel.customcomponents.BaseActivity;
 import com.pelrirel.network.ApiClient;
 import com.pelrirel.network.models.WorkExperience;
@@ -152,7 +153,7 @@ public class WorkExperienceAdapter extends RecyclerView.Adapter<WorkExperienceAd
      */
     private void startEditScreen(WorkExperience work) {
         Intent intent = new Intent(context, UserProfileCurrentEmpActivity.class);
-        intent.putExtra("WORK_EXPERIENCE", work);
+        intent.putExtra(Constants.WORK_EXPERIENCE, work);
         context.startActivity(intent);
     }
 

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.an.customfontview.CustomTextView;
 import com.pelrirel.R;
+import com.pelrirel.constants.Constants;
 import com.pelrirel.customcomponents.BaseActivity;
 import com.pelrirel.network.ApiClient;
 import com.pelrirel.network.models.JobModel;
@@ -80,7 +81,7 @@ public class JobDetailsActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        jobId = getIntent().getExtras().getString("JOB_ID");
+        jobId = getIntent().getExtras().getString(Constants.JOB_ID);
         jobDetailsActivity = this;
     }
 
@@ -95,9 +96,9 @@ public class JobDetailsActivity extends BaseActivity {
     private void initView() {
         // The launching intent must carry extras. getExtras() returns null otherwise, and this
         // line throws.
-        jobId = getIntent().getExtras().getString("JOB_ID");
+        jobId = getIntent().getExtras().getString(Constants.JOB_ID);
         // FAVOURITE must be present. A null value makes the equalsIgnoreCase check below throw.
-        favouriteSource = getIntent().getExtras().getString("FAVOURITE");
+        favouriteSource = getIntent().getExtras().getString(Constants.FAVOURITE);
 
         jobTitleView = findViewById(R.id.jobTitle);
         jobExperienceView = findViewById(R.id.jobExperience);
@@ -119,7 +120,7 @@ public class JobDetailsActivity extends BaseActivity {
         savedJobsIcon = findViewById(R.id.saved_jobs);
         // The save toggle appears only when the screen is opened with FAVOURITE "FROM_FRAGMENT",
         // compared case-insensitively.
-        savedJobsIcon.setVisibility(favouriteSource.equalsIgnoreCase("FROM_FRAGMENT") ? View.VISIBLE : View.GONE);
+        savedJobsIcon.setVisibility(favouriteSource.equalsIgnoreCase(Constants.FROM_FRAGMENT) ? View.VISIBLE : View.GONE);
         jobDetailsActivity = this;
     }
 

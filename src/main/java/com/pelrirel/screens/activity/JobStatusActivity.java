@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelrirel.R;
+import com.pelrirel.constants.Constants;
 import com.pelrirel.customcomponents.BaseActivity;
 import com.pelrirel.network.ApiClient;
 import com.google.gson.JsonObject;
@@ -118,13 +119,13 @@ public class JobStatusActivity extends BaseActivity {
     private void initView() {
 
         TextView designation = findViewById(R.id.designation);
-        designation.setText(getIntent().getStringExtra("JOB_DESIGNATION"));
+        designation.setText(getIntent().getStringExtra(Constants.JOB_DESIGNATION));
 
         TextView companyName = findViewById(R.id.company);
-        companyName.setText(getIntent().getStringExtra("JOB_COMPANY"));
+        companyName.setText(getIntent().getStringExtra(Constants.JOB_COMPANY));
 
         TextView status = findViewById(R.id.status);
-        status.setText(getIntent().getStringExtra("JOB_STATUS"));
+        status.setText(getIntent().getStringExtra(Constants.JOB_STATUS));
 
         statusImage1 = findViewById(R.id.image1);
         statusImage2 = findViewById(R.id.image2);
@@ -137,7 +138,7 @@ public class JobStatusActivity extends BaseActivity {
         findViewById(R.id.ic_back).setOnClickListener(this);
         findViewById(R.id.archive).setOnClickListener(this);
 
-        handleStatus(getIntent().getStringExtra("JOB_STATUS"));
+        handleStatus(getIntent().getStringExtra(Constants.JOB_STATUS));
     }
 
     /**
@@ -207,7 +208,7 @@ public class JobStatusActivity extends BaseActivity {
                 break;
             case R.id.archive:
                 // JOB_ID is read from the intent at tap time, not stored when the screen opens.
-                archiveJob(getIntent().getStringExtra("JOB_ID"));
+                archiveJob(getIntent().getStringExtra(Constants.JOB_ID));
                 break;
         }
     }

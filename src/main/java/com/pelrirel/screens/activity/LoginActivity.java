@@ -496,7 +496,7 @@ public class LoginActivity extends BaseActivity {
                                 String accessToken = response.body().getAsJsonObject("data").getAsJsonObject().getAsJsonObject("token").getAsJsonObject("original").get("access_token").getAsString();
                                 // The token is saved before userSigninSuccess is called, so it is
                                 // already stored when the step request is enqueued.
-                                SharedPrefUtils.getInstance(LoginActivity.this).putString("SHARED_PREF_USER_TOKEN", accessToken);
+                                SharedPrefUtils.getInstance(LoginActivity.this).putString(Constants.SHARED_PREF_USER_TOKEN, accessToken);
                                 userSigninSuccess();
                             } else {
                                 String errorMessage = getString(R.string.service_error);

@@ -111,7 +111,7 @@ public class ResumeListActivity extends BaseActivity {
         Intent intent = getIntent();
         // A "my_resume" extra switches the screen to view-only: the continue button is hidden and
         // the header is retitled. This runs on every resume, and repeating it changes nothing.
-        if (intent != null && intent.getStringExtra("my_resume") != null) {
+        if (intent != null && intent.getStringExtra(Constants.MY_RESUME) != null) {
             findViewById(R.id.button_continue).setVisibility(View.GONE);
             headerTitleView.setText("My Resume");
         }

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.an.customfontview.CustomButton;
 import com.an.customfontview.CustomEditText;
 import com.pelrirel.R;
+import com.pelrirel.constants.Constants;
 import com.pelrirel.customcomponents.BaseActivity;
 import com.pelrirel.network.ApiClient;
 import com.pelrirel.utils.SharedPrefUtils;
@@ -100,7 +101,7 @@ public class SignUpActivity extends BaseActivity {
                                 // is missing it throws and ends as a toast. SplashActivity reads
                                 // this key to skip login.
                                 String accessToken = response.body().getAsJsonObject("data").getAsJsonObject().getAsJsonObject("token").getAsJsonObject("original").get("access_token").getAsString();
-                                SharedPrefUtils.getInstance(SignUpActivity.this).putString("SHARED_PREF_USER_TOKEN", accessToken);
+                                SharedPrefUtils.getInstance(SignUpActivity.this).putString(Constants.SHARED_PREF_USER_TOKEN, accessToken);
                                 // This activity is not finished here, so Back returns to the
                                 // sign-up form.
                                 open3StepsScreen();

@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.widget.Toast;
 
 import com.pelrirel.R;
+import com.pelrirel.constants.Constants;
 import com.pelrirel.customcomponents.BaseActivity;
 import com.pelrirel.network.ApiClient;
 import com.pelrirel.utils.ApiUtils;
@@ -36,7 +37,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    String pref = SharedPrefUtils.getInstance(SplashActivity.this).getString("SHARED_PREF_USER_TOKEN", "");
+                    String pref = SharedPrefUtils.getInstance(SplashActivity.this).getString(Constants.SHARED_PREF_USER_TOKEN, "");
                     // The empty default means the key was never written, which is treated as
                     // logged out.
                     if (pref.equalsIgnoreCase("")) {

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.pelrirel.R;
+import com.pelrirel.constants.Constants;
 import com.pelrirel.customcomponents.BaseActivity;
 import com.pelrirel.network.ApiClient;
 import com.pelrirel.utils.ApiUtils;
@@ -226,7 +227,7 @@ public class UploadResumeActivity extends BaseActivity{
     protected void onResume() {
         super.onResume();
         // Read on every resume. Any "resume" extra, whatever its value, hides Skip.
-        resumeSource = getIntent().getStringExtra("resume");
+        resumeSource = getIntent().getStringExtra(Constants.RESUME_ACTIVITY);
         if (resumeSource!=null) setValues();
     }
 }

@@ -283,7 +283,7 @@ public class UploadResumePhoneActivity extends BaseActivity{
 
     public void openCameraPermission() {
         new PermissionWrapper.Builder(this)
-                .addPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .addPermissions(PERMISSIONS_STORAGE)
                 .addPermissionRationale(("We need  permission to continue"))
                 .addPermissionsGoSettings(true)
                 .addRequestPermissionsCallBack(new OnRequestPermissionsCallBack() {

@@ -11,6 +11,7 @@ import com.an.customfontview.CustomButton;
 import com.an.customfontview.CustomTextView;
 import com.pelrirel.R;
 import com.pelrirel.adapters.CityAdapter;
+import com.pelrirel.constants.Constants;
 import com.pelrirel.customcomponents.BaseActivity;
 import com.pelrirel.customcomponents.DelayAutoCompleteTextView;
 import com.pelrirel.network.ApiClient;
@@ -65,7 +66,7 @@ public class UserPrefLocationActivity extends BaseActivity{
         progressLayout = findViewById(R.id.progress);
         firstCharTitle = findViewById(R.id.first_char_title);
         SharedPrefUtils sharedPrefUtils = SharedPrefUtils.getInstance(this);
-        firstCharName = sharedPrefUtils.getString("FIRST_CHAR_NAME","");
+        firstCharName = sharedPrefUtils.getString(Constants.FIRST_CHAR_NAME,"");
         firstCharTitle.setText(firstCharName);
         continueButton.setOnClickListener(this);
     }
@@ -180,7 +181,7 @@ public class UserPrefLocationActivity extends BaseActivity{
         // The fields are loaded from the extra on the first resume only, so text typed before the
         // screen was left stays.
         if (prefLocation == null && getIntent().getExtras()!=null) {
-            prefLocation = (PrefLocation) getIntent().getSerializableExtra("USER_LOCATION");
+            prefLocation = (PrefLocation) getIntent().getSerializableExtra(Constants.USER_LOCATION);
             if (prefLocation != null)
                 setValues();
         }

@@ -17,6 +17,7 @@ import com.pelrirel.R;
 import com.pelrirel.adapters.CityCountryAdapter;
 import com.pelrirel.adapters.CountryAdapter;
 import com.pelrirel.adapters.StateAdapter;
+import com.pelrirel.constants.Constants;
 import com.pelrirel.customcomponents.BaseActivity;
 import com.pelrirel.customcomponents.DelayAutoCompleteTextView;
 import com.pelrirel.network.ApiClient;
@@ -101,7 +102,7 @@ public class UserProfileAddress1Activity extends BaseActivity {
         pinCode = findViewById(R.id.pinCode);
         permanentCheckbox = findViewById(R.id.paCheckbox);
         firstCharTitle = findViewById(R.id.first_char_title);
-        firstCharName = SharedPrefUtils.getInstance(UserProfileAddress1Activity.this).getString("FIRST_CHAR_NAME", "");
+        firstCharName = SharedPrefUtils.getInstance(UserProfileAddress1Activity.this).getString(Constants.FIRST_CHAR_NAME, "");
         firstCharTitle.setText(firstCharName);
         progressLayout = findViewById(R.id.progress);
 
@@ -257,7 +258,7 @@ public class UserProfileAddress1Activity extends BaseActivity {
         // Extras are read on the first resume only, so coming back to the screen keeps unsaved
         // edits.
         if(userAddress == null && getIntent().getExtras() != null) {
-            userAddress = (Address) getIntent().getSerializableExtra("USER_ADDRESS");
+            userAddress = (Address) getIntent().getSerializableExtra(Constants.USER_ADDRESS);
             if(userAddress != null)
                 setValues();
         }

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.an.customfontview.CustomButton;
 import com.an.customfontview.CustomEditText;
 import com.pelrirel.R;
+import com.pelrirel.constants.Constants;
 import com.pelrirel.customcomponents.BaseActivity;
 import com.pelrirel.network.ApiClient;
 import com.pelrirel.network.models.User;
@@ -186,7 +187,7 @@ public class UserProfileBasic1Activity extends BaseActivity {
         // The extra prefills the form on the first resume only, so coming back to the screen
         // keeps the user's unsaved edits.
         if(user == null && getIntent().getExtras() != null) {
-            user = (User) getIntent().getSerializableExtra("USER");
+            user = (User) getIntent().getSerializableExtra(Constants.USER);
             // Prefill runs only when the user has a title; otherwise the button keeps its
             // onboarding label and Continue moves on to the second screen.
             if(user.getName_title() != null)

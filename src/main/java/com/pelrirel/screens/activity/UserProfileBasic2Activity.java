@@ -14,6 +14,7 @@ import com.an.customfontview.CustomButton;
 import com.an.customfontview.CustomEditText;
 import com.an.customfontview.CustomTextView;
 import com.pelrirel.R;
+import com.pelrirel.constants.Constants;
 import com.pelrirel.customcomponents.BaseActivity;
 import com.pelrirel.network.ApiClient;
 import com.pelrirel.network.models.User;
@@ -68,7 +69,7 @@ public class UserProfileBasic2Activity extends BaseActivity {
         disabilitySpinner = findViewById(R.id.disabilitySpinner);
         progressLayout = findViewById(R.id.progress);
         firstCharTitle = findViewById(R.id.first_char_title);
-        firstCharName = SharedPrefUtils.getInstance(UserProfileBasic2Activity.this).getString("FIRST_CHAR_NAME","");
+        firstCharName = SharedPrefUtils.getInstance(UserProfileBasic2Activity.this).getString(Constants.FIRST_CHAR_NAME,"");
         firstCharTitle.setText(firstCharName);
         dob.setOnClickListener(this);
         continueButton.setOnClickListener(this);
@@ -254,7 +255,7 @@ public class UserProfileBasic2Activity extends BaseActivity {
         super.onResume();
         if(user == null && getIntent().getExtras() != null) {
             // Extras are read on the first resume only, so coming back keeps unsaved edits.
-            user = (User) getIntent().getSerializableExtra("USER2");
+            user = (User) getIntent().getSerializableExtra(Constants.USER2);
             if(user != null)
             setValues();
         }

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.an.customfontview.CustomButton;
 import com.an.customfontview.CustomTextView;
 import com.pelrirel.R;
+import com.pelrirel.constants.Constants;
 import com.pelrirel.customcomponents.BaseActivity;
 import com.pelrirel.network.ApiClient;
 import com.pelrirel.network.models.CurrentSalary;
@@ -80,7 +81,7 @@ public class UserProfileCSActivity extends BaseActivity {
         lakhsSpinner = findViewById(R.id.salaryLakhsSpinner);
         thousandSpinner = findViewById(R.id.salaryThousandSpinner);
         firstCharTitle = findViewById(R.id.first_char_title);
-        firstCharName = SharedPrefUtils.getInstance(this).getString("FIRST_CHAR_NAME", "");
+        firstCharName = SharedPrefUtils.getInstance(this).getString(Constants.FIRST_CHAR_NAME, "");
         firstCharTitle.setText(firstCharName);
         progressLayout = findViewById(R.id.progress);
         continueButton.setOnClickListener(this);
@@ -183,7 +184,7 @@ public class UserProfileCSActivity extends BaseActivity {
         super.onResume();
         // Runs on the first resume only, so coming back keeps an unsaved choice.
         if(currentSalary == null && getIntent().getExtras() != null) {
-            currentSalary = (CurrentSalary) getIntent().getSerializableExtra("USER_CURRENT_SALARY");
+            currentSalary = (CurrentSalary) getIntent().getSerializableExtra(Constants.USER_CURRENT_SALARY);
             if(currentSalary != null) setValues();
         }
     }

@@ -17,6 +17,7 @@ import com.an.customfontview.CustomTextView;
 import com.pelrirel.R;
 import com.pelrirel.adapters.CityAdapter;
 import com.pelrirel.adapters.IndustrialListAdapter;
+import com.pelrirel.constants.Constants;
 import com.pelrirel.customcomponents.BaseActivity;
 import com.pelrirel.customcomponents.DelayAutoCompleteTextView;
 import com.pelrirel.network.ApiClient;
@@ -104,7 +105,7 @@ public class UserProfileCurrentEmpActivity extends BaseActivity implements Adapt
         designationSpinner = findViewById(R.id.designationSpinner);
         companyLocation = findViewById(R.id.componyLocation);
         firstCharTitle = findViewById(R.id.first_char_title);
-        firstCharName = SharedPrefUtils.getInstance(this).getString("FIRST_CHAR_NAME", "");
+        firstCharName = SharedPrefUtils.getInstance(this).getString(Constants.FIRST_CHAR_NAME, "");
         firstCharTitle.setText(firstCharName);
         endYearInput = findViewById(R.id.to);
         startYearInput = findViewById(R.id.from);
@@ -580,7 +581,7 @@ public class UserProfileCurrentEmpActivity extends BaseActivity implements Adapt
     protected void onResume() {
         super.onResume();
         if (workExperience == null && getIntent().getExtras() != null) {
-            workExperience = (WorkExperience) getIntent().getSerializableExtra("WORK_EXPERIENCE");
+            workExperience = (WorkExperience) getIntent().getSerializableExtra(Constants.WORK_EXPERIENCE);
             // An id of "-1" means a blank new entry. Only the button label and skip are changed,
             // and the fields stay empty.
             if (workExperience != null && workExperience.getId().equalsIgnoreCase("-1")) {

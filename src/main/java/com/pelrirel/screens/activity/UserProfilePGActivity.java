@@ -18,6 +18,7 @@ import com.an.customfontview.CustomTextView;
 import com.pelrirel.R;
 import com.pelrirel.adapters.CityAdapter;
 import com.pelrirel.adapters.UGCategoryAdapter;
+import com.pelrirel.constants.Constants;
 import com.pelrirel.customcomponents.BaseActivity;
 import com.pelrirel.customcomponents.DelayAutoCompleteTextView;
 import com.pelrirel.network.ApiClient;
@@ -120,7 +121,7 @@ public class UserProfilePGActivity extends BaseActivity implements AdapterView.O
         progressLayout = findViewById(R.id.progress);
         yearEditText = findViewById(R.id.completionYear);
         firstCharTitleView = findViewById(R.id.first_char_title);
-        firstCharName = SharedPrefUtils.getInstance(this).getString("FIRST_CHAR_NAME", "");
+        firstCharName = SharedPrefUtils.getInstance(this).getString(Constants.FIRST_CHAR_NAME, "");
         firstCharTitleView.setText(firstCharName);
 
         ugCategoryList = new ArrayList<>();
@@ -428,7 +429,7 @@ public class UserProfilePGActivity extends BaseActivity implements AdapterView.O
             }
         });
         if(getIntent().getExtras() != null) {
-            postGraduate = (PostGraduate) getIntent().getSerializableExtra("POST_GRADUATE");
+            postGraduate = (PostGraduate) getIntent().getSerializableExtra(Constants.POST_GRADUATE);
             // An id of "-1" means a new entry opened from edit: the button reads Save and skip is
             // hidden, but no fields are prefilled. Any other id prefills the form through
             // setValues.

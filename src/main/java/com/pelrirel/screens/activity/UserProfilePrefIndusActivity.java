@@ -13,6 +13,7 @@ import com.an.customfontview.CustomButton;
 import com.an.customfontview.CustomTextView;
 import com.pelrirel.R;
 import com.pelrirel.adapters.IndustrialListAdapter;
+import com.pelrirel.constants.Constants;
 import com.pelrirel.customcomponents.BaseActivity;
 import com.pelrirel.network.ApiClient;
 import com.pelrirel.network.models.IndustryModel;
@@ -130,7 +131,7 @@ public class UserProfilePrefIndusActivity extends BaseActivity {
         industry2Spinner = findViewById(R.id.industry2Spinner);
         industry3Spinner = findViewById(R.id.industry3Spinner);
         firstCharTitle = findViewById(R.id.first_char_title);
-        firstCharName = SharedPrefUtils.getInstance(this).getString("FIRST_CHAR_NAME", "");
+        firstCharName = SharedPrefUtils.getInstance(this).getString(Constants.FIRST_CHAR_NAME, "");
         firstCharTitle.setText(firstCharName);
         govDivSpinner = findViewById(R.id.govDivSpinner);
         progressLayout = findViewById(R.id.progress);
@@ -280,7 +281,7 @@ public class UserProfilePrefIndusActivity extends BaseActivity {
         // choices. The list request started in onCreate completes asynchronously and calls
         // setValues again once the entries arrive.
         if (prefIndustry == null && getIntent().getExtras() != null) {
-            prefIndustry = (PrefIndustry) getIntent().getSerializableExtra("USER_INDUS_ADDRESS");
+            prefIndustry = (PrefIndustry) getIntent().getSerializableExtra(Constants.USER_INDUS_ADDRESS);
             if (prefIndustry != null) {
                 setValues(industryList);
             }

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.an.customfontview.CustomButton;
 import com.an.customfontview.CustomTextView;
 import com.pelrirel.R;
+import com.pelrirel.constants.Constants;
 import com.pelrirel.customcomponents.BaseActivity;
 import com.pelrirel.network.ApiClient;
 import com.pelrirel.network.models.PrefSalary;
@@ -91,7 +92,7 @@ public class UserProfileSalaryPrefActivity extends BaseActivity {
         lakhsSpinner = findViewById(R.id.salaryLakhsSpinner);
         thousandSpinner = findViewById(R.id.salaryThousandSpinner);
         firstCharTitle = findViewById(R.id.first_char_title);
-        firstCharName = SharedPrefUtils.getInstance(this).getString("FIRST_CHAR_NAME", "");
+        firstCharName = SharedPrefUtils.getInstance(this).getString(Constants.FIRST_CHAR_NAME, "");
         firstCharTitle.setText(firstCharName);
         progressLayout = findViewById(R.id.progress);
         continueButton.setOnClickListener(this);
@@ -206,7 +207,7 @@ public class UserProfileSalaryPrefActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (prefSalary == null && getIntent().getExtras() != null) {
-            prefSalary = (PrefSalary) getIntent().getSerializableExtra("USER_PREF_SALARY");
+            prefSalary = (PrefSalary) getIntent().getSerializableExtra(Constants.USER_PREF_SALARY);
             if (prefSalary != null) {
                 setValues();
             }

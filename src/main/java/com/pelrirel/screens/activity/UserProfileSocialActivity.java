@@ -10,6 +10,7 @@ import com.an.customfontview.CustomButton;
 import com.an.customfontview.CustomEditText;
 import com.an.customfontview.CustomTextView;
 import com.pelrirel.R;
+import com.pelrirel.constants.Constants;
 import com.pelrirel.customcomponents.BaseActivity;
 import com.pelrirel.network.ApiClient;
 import com.pelrirel.network.models.ContactOnline;
@@ -46,7 +47,7 @@ public class UserProfileSocialActivity extends BaseActivity {
         skypeIdInput = findViewById(R.id.skypeId);
         twitterInput = findViewById(R.id.twitterNo);
         firstCharTitle = findViewById(R.id.first_char_title);
-        firstCharName = SharedPrefUtils.getInstance(this).getString("FIRST_CHAR_NAME", "");
+        firstCharName = SharedPrefUtils.getInstance(this).getString(Constants.FIRST_CHAR_NAME, "");
         firstCharTitle.setText(firstCharName);
         progressLayout = findViewById(R.id.progress);
         continueButton.setOnClickListener(this);
@@ -163,7 +164,7 @@ public class UserProfileSocialActivity extends BaseActivity {
         // setValues runs on the first resume when the intent carries any extras, so coming back
         // keeps unsaved edits. It reads both handles from the "CONTACT_ONLINE" object.
         if (contactOnline == null && getIntent().getExtras() != null) {
-            contactOnline = (ContactOnline) getIntent().getSerializableExtra("CONTACT_ONLINE");
+            contactOnline = (ContactOnline) getIntent().getSerializableExtra(Constants.CONTACT_ONLINE);
             setValues();
         }
     }

@@ -17,6 +17,7 @@ import com.an.customfontview.CustomTextView;
 import com.pelrirel.R;
 import com.pelrirel.adapters.CityCountryAdapter;
 import com.pelrirel.adapters.UGCategoryAdapter;
+import com.pelrirel.constants.Constants;
 import com.pelrirel.customcomponents.BaseActivity;
 import com.pelrirel.customcomponents.DelayAutoCompleteTextView;
 import com.pelrirel.network.ApiClient;
@@ -114,7 +115,7 @@ public class UserProfileUGActivity extends BaseActivity implements AdapterView.O
         pursuingCheckBox = findViewById(R.id.cpCheckbox);
         progressLayout = findViewById(R.id.progress);
         firstCharTitle = findViewById(R.id.first_char_title);
-        firstCharName = SharedPrefUtils.getInstance(this).getString("FIRST_CHAR_NAME", "");
+        firstCharName = SharedPrefUtils.getInstance(this).getString(Constants.FIRST_CHAR_NAME, "");
         firstCharTitle.setText(firstCharName);
         completionYearInput = findViewById(R.id.completionYear);
         continueButton.setOnClickListener(this);
@@ -304,7 +305,7 @@ public class UserProfileUGActivity extends BaseActivity implements AdapterView.O
         // case. A list not loaded yet has no item and counts the same.
         if (categorySpinner.getSelectedItem() == null || specialisationSpinner.getSelectedItem() == null
                 || categorySpinner.getSelectedItem().toString().equalsIgnoreCase("choose") ||  specialisationSpinner.getSelectedItem().toString().equalsIgnoreCase("choose")) {
-            Toast.makeText(UserProfileUGActivity.this, "Please select all field", 0).show();
+            Toast.makeText(UserProfileUGActivity.this, "Please select all field", Toast.LENGTH_SHORT).show();
         } else {
             // Updates only when the button reads "Save" (case-insensitive) and the record has a
             // real id. A record with id "-1" is sent through the create call.
@@ -391,7 +392,7 @@ public class UserProfileUGActivity extends BaseActivity implements AdapterView.O
         if (getIntent().getExtras() != null) {
             // The record is read from the intent and prefills the form. Id "-1" switches the
             // screen to save mode without a skip option.
-            underGraduateRecord = (UnderGraduate) getIntent().getSerializableExtra("UNDER_GRADUATE");
+            underGraduateRecord = (UnderGraduate) getIntent().getSerializableExtra(Constants.UNDER_GRADUATE);
             if(underGraduateRecord!=null)
             {
                 if(underGraduateRecord.getId().equalsIgnoreCase("-1")) {

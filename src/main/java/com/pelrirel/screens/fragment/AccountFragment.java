@@ -486,7 +486,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         // title and also saved to shared preferences.
         firstCharName = user.getFirst_name().substring(0, 1).toUpperCase();
         firstCharTitleText.setText(firstCharName);
-        SharedPrefUtils.getInstance(getContext()).putString("FIRST_CHAR_NAME", firstCharName);
+        SharedPrefUtils.getInstance(getContext()).putString(Constants.FIRST_CHAR_NAME, firstCharName);
         // Null name parts are printed as the text "null".
         nameText.setText(user.getName_title() + " " + user.getFirst_name() + " " + user.getLast_name() + "");
         emailText.setText(user.getCommunication_email());
@@ -598,7 +598,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         String user_id = Constants.getLoggedUserSumm().get("user").getAsJsonObject().get("id").getAsString();
         FirebaseStorage firebaseStorage = FirebaseStorage.getInstance();
         StorageReference storageRef = firebaseStorage.getReference();
-        storageRef.child("images" + user_id + "/profile.jpeg").getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+        storageRef.child(Constants.DATABASE_PATH_UPLOADS + user_id + "/profile.jpeg").getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri uri) {
                 if (uri != null && uri.toString().length() > 0) {
@@ -714,21 +714,21 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
             case R.id.basicInfoEdit:
                 if (profileObject == null) break;
                 i = new Intent(getContext(), UserProfileBasic1Activity.class);
-                i.putExtra("USER", getUser(profileObject));
+                i.putExtra(Constants.USER, getUser(profileObject));
                 startActivity(i);
                 break;
 
             case R.id.personalInfoEdit:
                 if (profileObject == null) break;
                 i = new Intent(getContext(), UserProfileBasic2Activity.class);
-                i.putExtra("USER2", getUser(profileObject));
+                i.putExtra(Constants.USER2, getUser(profileObject));
                 startActivity(i);
                 break;
 
             case R.id.addressEdit:
                 if (profileObject == null) break;
                 i = new Intent(getContext(), UserProfileAddress1Activity.class);
-                i.putExtra("USER_ADDRESS", getAddressFromMethod(profileObject));
+                i.putExtra(Constants.USER_ADDRESS, getAddressFromMethod(profileObject));
                 startActivity(i);
                 break;
 
@@ -746,9 +746,9 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 PrefLocation prefLocation = new PrefLocation();
                 prefLocation.setPreferred_city_1("");
                 if (checkObjOrString(profileObject, "pref_locations") != 0) {
-                    i.putExtra("USER_LOCATION", getPrefLocObj(profileObject));
+                    i.putExtra(Constants.USER_LOCATION, getPrefLocObj(profileObject));
                 } else {
-                    i.putExtra("USER_LOCATION", prefLocation);
+                    i.putExtra(Constants.USER_LOCATION, prefLocation);
                 }
                 startActivity(i);
                 break;
@@ -758,9 +758,9 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 PrefIndustry prefIndustry = new PrefIndustry();
                 prefIndustry.setPreferred_industry_1("");
                 if (checkObjOrString(profileObject, "pref_industries") != 0) {
-                    i.putExtra("USER_INDUS_ADDRESS", getPrefIndusObj(profileObject));
+                    i.putExtra(Constants.USER_INDUS_ADDRESS, getPrefIndusObj(profileObject));
                 } else {
-                    i.putExtra("USER_INDUS_ADDRESS", prefIndustry);
+                    i.putExtra(Constants.USER_INDUS_ADDRESS, prefIndustry);
                 }
                 startActivity(i);
                 break;
@@ -770,9 +770,9 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 PrefSalary prefSalary = new PrefSalary();
                 prefSalary.setPreferred_salary("");
                 if (checkObjOrString(profileObject, "pref_salary") != 0) {
-                    i.putExtra("USER_PREF_SALARY", getPref_salary(profileObject));
+                    i.putExtra(Constants.USER_PREF_SALARY, getPref_salary(profileObject));
                 } else {
-                    i.putExtra("USER_PREF_SALARY", prefSalary);
+                    i.putExtra(Constants.USER_PREF_SALARY, prefSalary);
                 }
                 startActivity(i);
                 break;
@@ -783,7 +783,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 PostGraduate postGraduate = new PostGraduate();
                 postGraduate.setId("-1");
                 intent = new Intent(getContext(), UserProfilePGActivity.class);
-                intent.putExtra("POST_GRADUATE", postGraduate);
+                intent.putExtra(Constants.POST_GRADUATE, postGraduate);
                 startActivity(intent);
                 break;
 
@@ -791,13 +791,13 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 UnderGraduate underGraduate = new UnderGraduate();
                 underGraduate.setId("-1");
                 intent = new Intent(getContext(), UserProfileUGActivity.class);
-                intent.putExtra("UNDER_GRADUATE", underGraduate);
+                intent.putExtra(Constants.UNDER_GRADUATE, underGraduate);
                 startActivity(intent);
                 break;
 
             case R.id.csEdit:
                 i = new Intent(getContext(), UserProfileCSActivity.class);
-                i.putExtra("USER_CURRENT_SALARY", checkObjOrString(profileObject, "curr_salary") != 0 ? getCurr_salary(profileObject) : new CurrentSalary());
+                i.putExtra(Constants.USER_CURRENT_SALARY, checkObjOrString(profileObject, "curr_salary") != 0 ? getCurr_salary(profileObject) : new CurrentSalary());
                 startActivity(i);
                 break;
 
@@ -806,7 +806,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 if (profileObject == null) break;
                 ContactOnline contactOnline = getOnline(profileObject);
                 intent = new Intent(getContext(), UserProfileSocialActivity.class);
-                intent.putExtra("CONTACT_ONLINE", contactOnline);
+                intent.putExtra(Constants.CONTACT_ONLINE, contactOnline);
                 startActivity(intent);
                 break;
 
@@ -818,7 +818,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 WorkExperience experience = new WorkExperience();
                 experience.setId("-1");
                 intent = new Intent(getContext(), UserProfileCurrentEmpActivity.class);
-                intent.putExtra("WORK_EXPERIENCE", experience);
+                intent.putExtra(Constants.WORK_EXPERIENCE, experience);
                 startActivity(intent);
                 break;
             case R.id.logout_button:

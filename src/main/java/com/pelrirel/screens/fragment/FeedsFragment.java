@@ -80,7 +80,7 @@ public class FeedsFragment extends Fragment {
     }
 
     private void setJobListAdapter() {
-        recyclerView.setAdapter(new JobFeedsAdapter(getActivity(), Constants.getJobModelList().getJobs(), "FROM_FRAGMENT"));
+        recyclerView.setAdapter(new JobFeedsAdapter(getActivity(), Constants.getJobModelList().getJobs(), Constants.FROM_FRAGMENT));
     }
 
     @Override

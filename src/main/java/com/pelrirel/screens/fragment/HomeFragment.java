@@ -164,7 +164,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), ResumeListActivity.class);
-                intent.putExtra("my_resume", "myResume");
+                intent.putExtra(Constants.MY_RESUME, "myResume");
                 getContext().startActivity(intent);
             }
         });
@@ -323,7 +323,7 @@ public class HomeFragment extends Fragment {
             // "images42/profile.jpeg".
             String userID = Constants.getLoggedUserSumm().get("user").getAsJsonObject().get("id").getAsString();
             final StorageReference path = FirebaseStorage.getInstance().
-                    getReference().child("images" + userID + "/profile.jpeg");
+                    getReference().child(Constants.DATABASE_PATH_UPLOADS + userID + "/profile.jpeg");
 
             path.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                 @Override

@@ -19,6 +19,7 @@ import com.an.customfontview.CustomEditText;
 import com.an.customfontview.CustomTextView;
 import com.pelrirel.R;
 import com.pelrirel.adapters.JobFeedsAdapter;
+import com.pelrirel.constants.Constants;
 import com.pelrirel.customcomponents.BaseActivity;
 import com.pelrirel.network.ApiClient;
 import com.pelrirel.network.models.JobModelResponse;
@@ -45,7 +46,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
     private void inflateJobsList(Response<JobModelResponse> response) {
         // Replaces any earlier adapter with the new results, tagged "FROM_SEARCH" where the feeds
         // screen passes "FROM_FRAGMENT".
-        recentJobsRecycler.setAdapter(new JobFeedsAdapter(getActivity(), response.body().getJobs(), "FROM_SEARCH"));
+        recentJobsRecycler.setAdapter(new JobFeedsAdapter(getActivity(), response.body().getJobs(), Constants.FROM_SEARCH));
     }
 
     private void initView(View rootView) {
