@@ -41,9 +41,9 @@ public class PostGraduateAdapter extends RecyclerView.Adapter<PostGraduateAdapte
     private ArrayList<PostGraduate> items;
     private Activity context;
 
-    public PostGraduateAdapter(Activity context, ArrayList<PostGraduate> ugItem) {
+    public PostGraduateAdapter(Activity context, ArrayList<PostGraduate> items) {
         this.context = context;
-        this.items = ugItem;
+        this.items = items;
     }
 
     /**
@@ -69,7 +69,7 @@ public class PostGraduateAdapter extends RecyclerView.Adapter<PostGraduateAdapte
                     try {
                         // This branch handles every successful response and any failed response
                         // without an error body. Only failures that carry an error body fall
-                        // through to line 74.
+                        // through to the error body's message below.
                         if (response.isSuccessful() || response.errorBody() == null) {
                             if (response.body() != null && response.isSuccessful()) {
                                 if (!response.body().get("status").getAsString().equalsIgnoreCase("failed")) {

@@ -83,7 +83,7 @@ public class ResumeListAdapter extends RecyclerView.Adapter<ResumeListAdapter.My
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        holder.setupJobModelList(position);
+        holder.setupResumeList(position);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class ResumeListAdapter extends RecyclerView.Adapter<ResumeListAdapter.My
             borderView = view.findViewById(R.id.borderView);
         }
 
-        private void setupJobModelList(final int position) {
+        private void setupResumeList(final int position) {
             final ResumeModel item = items.get(position);
             // The first bind of the selected row sets firstTime and draws the white outline. Later
             // binds of the selected row get the gray outline, so the initial row starts

@@ -39,12 +39,12 @@ public class UGCategoryAdapter extends ArrayAdapter<UgCategoryModel> {
 
         UgCategoryModel rowItem = getItem(position);
 
-        viewHolder holder;
+        ViewHolder holder;
         View rowview = convertView;
 
         if (rowview == null) {
 
-            holder = new viewHolder();
+            holder = new ViewHolder();
 
             inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -59,7 +59,7 @@ public class UGCategoryAdapter extends ArrayAdapter<UgCategoryModel> {
 
         } else {
             // If view is not null then retrive the viewholder object from the inflated view, which is cached as tag
-            holder = (viewHolder) rowview.getTag();
+            holder = (ViewHolder) rowview.getTag();
         }
         // The item's id is kept as the text view's tag next to the displayed value.
         holder.textView.setTag(rowItem.getId());
@@ -69,7 +69,7 @@ public class UGCategoryAdapter extends ArrayAdapter<UgCategoryModel> {
         return rowview;
     }
 
-    private class viewHolder {
+    private class ViewHolder {
 
         TextView textView;
 

@@ -100,7 +100,7 @@ public class UnderGraduateAdapter extends RecyclerView.Adapter<UnderGraduateAdap
                 public void onClick(View view) {
                     // The position is read at click time because holders are recycled across rows.
                     // It has none while a change waits for layout.
-                    if (getAdapterPosition() != RecyclerView.NO_POSITION) startDetailsScreen(getAdapterPosition());
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) startEditScreen(getAdapterPosition());
                 }
             });
 
@@ -110,22 +110,22 @@ public class UnderGraduateAdapter extends RecyclerView.Adapter<UnderGraduateAdap
                 public void onClick(View view) {
                     ((BaseActivity) context).showAlertDialog("Are you sure you want to delete this record", false, new BaseActivity.CustomAlertDialogButtonsCallbackListener() {
                         @Override
-                        public void onPositiveButtonClick(AppCompatDialog d) {
+                        public void onPositiveButtonClick(AppCompatDialog dialog) {
                             // The position is read when the user confirms, not when the dialog
                             // opened. A row no longer in place deletes nothing.
-                            int mp = getAdapterPosition();
-                            if (mp == RecyclerView.NO_POSITION) {
-                                d.cancel();
+                            int position = getAdapterPosition();
+                            if (position == RecyclerView.NO_POSITION) {
+                                dialog.cancel();
                                 return;
                             }
-                            String id = items.get(mp).getId();
-                            removeFromApi(mp, id);
-                            d.cancel();
+                            String id = items.get(position).getId();
+                            removeFromApi(position, id);
+                            dialog.cancel();
                         }
 
                         @Override
-                        public void onNegativeButtonClick(AppCompatDialog d) {
-                            d.cancel();
+                        public void onNegativeButtonClick(AppCompatDialog dialog) {
+                            dialog.cancel();
 
                         }
                     });
@@ -164,8 +164,8 @@ public class UnderGraduateAdapter extends RecyclerView.Adapter<UnderGraduateAdap
                             if (!response.isSuccessful()) {
                                 if (response.errorBody() != null) {
                                     JSONObject json = new JSONObject(response.errorBody().string());
-                                    String duplicateEntry = json.getString("message");
-                                    Toast.makeText(context, duplicateEntry, Toast.LENGTH_LONG).show();
+                                    String message = json.getString("message");
+                                    Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                                     return;
                                 }
                             }
@@ -229,7 +229,7 @@ public class UnderGraduateAdapter extends RecyclerView.Adapter<UnderGraduateAdap
      * The record travels as an Intent extra under "UNDER_GRADUATE", so UnderGraduate must be
      * Serializable or Parcelable.
      */
-    private void startDetailsScreen(int position) {
+    private void startEditScreen(int position) {
         Intent intent = new Intent(context, UserProfileUGActivity.class);
         intent.putExtra(Constants.UNDER_GRADUATE, items.get(position));
         context.startActivity(intent);

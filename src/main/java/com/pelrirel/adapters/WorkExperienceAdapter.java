@@ -54,8 +54,7 @@ public class WorkExperienceAdapter extends RecyclerView.Adapter<WorkExperienceAd
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        // setupUnderGraduateList here fills the work-experience fields of the card.
-        holder.setupUnderGraduateList(position);
+        holder.setupWorkExperienceList(position);
     }
 
     @Override
@@ -108,22 +107,22 @@ public class WorkExperienceAdapter extends RecyclerView.Adapter<WorkExperienceAd
                 public void onClick(View view) {
                     ((BaseActivity)context).showAlertDialog("Are you sure you want to delete this record", false, new BaseActivity.CustomAlertDialogButtonsCallbackListener() {
                         @Override
-                        public void onPositiveButtonClick(AppCompatDialog d) {
+                        public void onPositiveButtonClick(AppCompatDialog dialog) {
                             // The position is read when the user confirms the dialog. A row no
                             // longer in place deletes nothing.
-                            int mp = getAdapterPosition();
-                            if (mp == RecyclerView.NO_POSITION) {
-                                d.cancel();
+                            int position = getAdapterPosition();
+                            if (position == RecyclerView.NO_POSITION) {
+                                dialog.cancel();
                                 return;
                             }
-                            String id = items.get(mp).getId();
-                            removeFromApi(mp, id);
-                            d.cancel();
+                            String id = items.get(position).getId();
+                            removeFromApi(position, id);
+                            dialog.cancel();
                         }
 
                         @Override
-                        public void onNegativeButtonClick(AppCompatDialog d) {
-                            d.cancel();
+                        public void onNegativeButtonClick(AppCompatDialog dialog) {
+                            dialog.cancel();
 
                         }
                     });
@@ -134,14 +133,14 @@ public class WorkExperienceAdapter extends RecyclerView.Adapter<WorkExperienceAd
 
         }
 
-        private void setupUnderGraduateList(int position) {
-            WorkExperience gra = items.get(position);
-            companyName.setText(gra.getCompany_name());
-            currentWork.setText(gra.getWork_status());
-            fromDate.setText(gra.getStart_date());
-            toDate.setText(gra.getEnd_date());
-            designation.setText(gra.getDesignation());
-            location.setText(gra.getLocation());
+        private void setupWorkExperienceList(int position) {
+            WorkExperience experience = items.get(position);
+            companyName.setText(experience.getCompany_name());
+            currentWork.setText(experience.getWork_status());
+            fromDate.setText(experience.getStart_date());
+            toDate.setText(experience.getEnd_date());
+            designation.setText(experience.getDesignation());
+            location.setText(experience.getLocation());
         }
 
 
@@ -184,8 +183,8 @@ public class WorkExperienceAdapter extends RecyclerView.Adapter<WorkExperienceAd
                         if (!response.isSuccessful()) {
                             if (response.errorBody() != null) {
                                 JSONObject json = new JSONObject(response.errorBody().string());
-                                String duplicateEntry = json.getString("message");
-                                Toast.makeText(context, duplicateEntry, Toast.LENGTH_LONG).show();
+                                String message = json.getString("message");
+                                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                                 return;
                             }
                         }

@@ -80,16 +80,16 @@ public class EditSkillsProfilerActivity extends BaseActivity {
      * are dropped. The callback receives the script result as a JSON-encoded string on the UI
      * thread.
      */
-    private void postMessage(final String s) {
-        if (s.contains("output")) {
+    private void postMessage(final String script) {
+        if (script.contains("output")) {
             progress.setVisibility(View.VISIBLE);
         }
-        webView.evaluateJavascript("javascript:" + s, new ValueCallback<String>() {
+        webView.evaluateJavascript("javascript:" + script, new ValueCallback<String>() {
             @Override
-            public void onReceiveValue(String o) {
-                if (s.contains("output")) {
+            public void onReceiveValue(String result) {
+                if (script.contains("output")) {
                     progress.setVisibility(View.GONE);
-                    sendJavascriptToServer(o);
+                    sendJavascriptToServer(result);
                 }
             }
         });
@@ -209,8 +209,8 @@ public class EditSkillsProfilerActivity extends BaseActivity {
                             // Backslash pairs and escaped quotes in the extra are collapsed first.
                             // JSONObject.quote then turns the result into a quoted JavaScript
                             // string literal for show(...).
-                            String myString = getIntent().getStringExtra("skills").replace("\\\\", "\\").replace("\\\"", "\"");
-                            postMessage("show(" + JSONObject.quote(myString) + ")");
+                            String skills = getIntent().getStringExtra("skills").replace("\\\\", "\\").replace("\\\"", "\"");
+                            postMessage("show(" + JSONObject.quote(skills) + ")");
                         } catch (Exception ignorable) {
 
                         }

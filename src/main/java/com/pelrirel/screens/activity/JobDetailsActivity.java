@@ -156,7 +156,7 @@ public class JobDetailsActivity extends BaseActivity {
      * saved; any other message on success means it was removed. The icon follows the server's
      * answer, not a local flag.
      */
-    private void startSavedJobScreen() {
+    private void toggleSavedJob() {
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -314,9 +314,9 @@ public class JobDetailsActivity extends BaseActivity {
         skillGapList.addAll(jobModel.getSkills_gap());
 
         for (int position = 0; position < skillGapList.size(); position++) {
-            LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            View view = vi.inflate(R.layout.inflate_show_hide_skill_item, null);
+            View view = inflater.inflate(R.layout.inflate_show_hide_skill_item, null);
 
             CustomTextView skillNameView = view.findViewById(R.id.skillName);
             LinearLayout headerItem = view.findViewById(R.id.headerItem);
@@ -357,7 +357,7 @@ public class JobDetailsActivity extends BaseActivity {
                 showHideSkillGap();
                 break;
             case R.id.saved_jobs:
-                startSavedJobScreen();
+                toggleSavedJob();
                 break;
         }
     }

@@ -434,8 +434,8 @@ public class LoginActivity extends BaseActivity {
                             // Status is read from the nested "response" object, but the failure
                             // message comes from the top-level "message". Any status other than
                             // "failed" opens the OTP dialog.
-                            JsonObject email = response.body().getAsJsonObject("response");
-                            if (email.get("status").getAsString().
+                            JsonObject otpResponse = response.body().getAsJsonObject("response");
+                            if (otpResponse.get("status").getAsString().
                                     equalsIgnoreCase("failed")) {
                                 progress.setVisibility(View.GONE);
                                 showAlertDialog(response.body().get("message").getAsString(), true, null);

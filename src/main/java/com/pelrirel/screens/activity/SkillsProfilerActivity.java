@@ -73,23 +73,23 @@ public class SkillsProfilerActivity extends BaseActivity {
      * "output()". Only output shows progress and forwards its result; the results of preview and
      * start are ignored.
      */
-    private void postMessage(final String evemt){
-        if (evemt.contains("output")){
+    private void postMessage(final String function){
+        if (function.contains("output")){
             progress.setVisibility(View.VISIBLE);
         }
 
-        final String _evemt=evemt+"()";
+        final String script=function+"()";
 
-        webView.evaluateJavascript("javascript:"+_evemt, new ValueCallback<String>() {
+        webView.evaluateJavascript("javascript:"+script, new ValueCallback<String>() {
             @Override
-            public void onReceiveValue(String s)
+            public void onReceiveValue(String result)
             {
-                if (_evemt.contains("output"))
+                if (script.contains("output"))
                 {
                     progress.setVisibility(View.GONE);
                     // evaluateJavascript hands back the result as JSON text, so a string result
                     // arrives quoted and escaped.
-                    sendJavascriptToServer(s);
+                    sendJavascriptToServer(result);
                 }
 
             }

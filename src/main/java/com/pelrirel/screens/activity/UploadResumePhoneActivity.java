@@ -265,7 +265,7 @@ public class UploadResumePhoneActivity extends BaseActivity{
             case R.id.choose_file_button:
                 // Permissions are requested again here before the picker opens. On denial nothing
                 // happens and no picker opens.
-                openCameraPermission();
+                requestStoragePermission();
                 break;
         }
     }
@@ -281,7 +281,7 @@ public class UploadResumePhoneActivity extends BaseActivity{
         verifyStoragePermissions(this);
     }
 
-    public void openCameraPermission() {
+    public void requestStoragePermission() {
         new PermissionWrapper.Builder(this)
                 .addPermissions(PERMISSIONS_STORAGE)
                 .addPermissionRationale(("We need  permission to continue"))

@@ -45,20 +45,20 @@ public class UserProfileCSActivity extends BaseActivity {
      * 0, 50 gives "1 crore 50 thousand", and 0, 5, 0 gives "5 lakh 0 thousand".
      */
     private String getTotalAmount() {
-        int cr = Integer.parseInt(croreSpinner.getSelectedItem().toString());
-        int lacs = Integer.parseInt(lakhsSpinner.getSelectedItem().toString());
-        int thus = Integer.parseInt(thousandSpinner.getSelectedItem().toString());
-        String stringBuilder = "";
-        if (cr == 0) {
-            stringBuilder = lacs + " lakh " + thus + " thousand";
-        } else if (lacs == 0) {
-            stringBuilder = cr + " crore " + thus + " thousand";
-        } else if (thus == 0 ) {
-            stringBuilder = cr + " crore " + lacs + " lakh";
+        int crore = Integer.parseInt(croreSpinner.getSelectedItem().toString());
+        int lakh = Integer.parseInt(lakhsSpinner.getSelectedItem().toString());
+        int thousand = Integer.parseInt(thousandSpinner.getSelectedItem().toString());
+        String total = "";
+        if (crore == 0) {
+            total = lakh + " lakh " + thousand + " thousand";
+        } else if (lakh == 0) {
+            total = crore + " crore " + thousand + " thousand";
+        } else if (thousand == 0 ) {
+            total = crore + " crore " + lakh + " lakh";
         } else {
-            stringBuilder = cr + " crore " + lacs + " lakh " + thus + " thousand";
+            total = crore + " crore " + lakh + " lakh " + thousand + " thousand";
         }
-        return stringBuilder;
+        return total;
     }
 
     /**
@@ -66,10 +66,10 @@ public class UserProfileCSActivity extends BaseActivity {
      * 0 to 99 because 100 lakh is one crore.
      */
     private void initSpinner() {
-        ArrayList lacsList = new ArrayList<>();
-        for (int i = 0; i <= 99; i++) lacsList.add(Integer.toString(i));
-        setSpinner(lakhsSpinner, lacsList);
-        ArrayList croreList = new ArrayList<>();
+        ArrayList<String> lakhList = new ArrayList<>();
+        for (int i = 0; i <= 99; i++) lakhList.add(Integer.toString(i));
+        setSpinner(lakhsSpinner, lakhList);
+        ArrayList<String> croreList = new ArrayList<>();
         for (int i = 0; i <= 10; i++) croreList.add(Integer.toString(i));
         setSpinner(croreSpinner, croreList);
     }
@@ -120,7 +120,7 @@ public class UserProfileCSActivity extends BaseActivity {
                     } else {
                         // The button text decides the next step. setValues relabels it for edit
                         // mode, so a matching "Save" only closes this screen instead of moving on.
-                        if(!continueButton.getText().toString().equalsIgnoreCase("Save")) startUGScreen();
+                        if(!continueButton.getText().toString().equalsIgnoreCase("Save")) startCurrentEmpScreen();
                         else finish();
                     }
                 }catch (Exception e){
@@ -137,8 +137,8 @@ public class UserProfileCSActivity extends BaseActivity {
         });
     }
 
-    private void setSpinner(Spinner spinner, ArrayList<Integer> list) {
-        ArrayAdapter<Integer> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, list);
+    private void setSpinner(Spinner spinner, ArrayList<String> list) {
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, list);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
     }
@@ -152,7 +152,7 @@ public class UserProfileCSActivity extends BaseActivity {
         findViewById(R.id.skip).setVisibility(View.GONE);
     }
 
-    private void startUGScreen() {
+    private void startCurrentEmpScreen() {
         Intent intent = new Intent(UserProfileCSActivity.this, UserProfileCurrentEmpActivity.class);
         startActivity(intent);
         finish();
@@ -167,7 +167,7 @@ public class UserProfileCSActivity extends BaseActivity {
                 break;
             // Moves on without saving anything.
             case R.id.skip:
-                startUGScreen();
+                startCurrentEmpScreen();
                 break;
         }
     }

@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.RelativeLayout;
+import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.an.customfontview.CustomButton;
@@ -54,10 +55,10 @@ public class UserProfileCurrentEmpActivity extends BaseActivity implements Adapt
     CustomEditText companyNameInput;
     CustomButton continueButton;
     CustomTextView firstCharTitle;
-    android.widget.Spinner industrySpinner;
-    android.widget.Spinner functionalAreaSpinner;
-    android.widget.Spinner designationSpinner;
-    android.widget.Spinner workStatusSpinner;
+    Spinner industrySpinner;
+    Spinner functionalAreaSpinner;
+    Spinner designationSpinner;
+    Spinner workStatusSpinner;
     DelayAutoCompleteTextView companyLocation;
     ArrayList<IndustryModel> industryList;
     IndustrialListAdapter industrialAdapter;
@@ -333,7 +334,7 @@ public class UserProfileCurrentEmpActivity extends BaseActivity implements Adapt
                             // Only an explicit "failed" status, in any case, counts as failure.
                             // Any other status value moves on.
                             if (!response.body().get("status").getAsString().equalsIgnoreCase("failed")) {
-                                startResumeScreen();
+                                startThreeStepsScreen();
                             } else {
                                 showAlertDialog(response.body().get("message").getAsString(), true, null);
                             }
@@ -427,7 +428,7 @@ public class UserProfileCurrentEmpActivity extends BaseActivity implements Adapt
         }
     }
 
-    private void startResumeScreen() {
+    private void startThreeStepsScreen() {
         Intent intent = new Intent(this, ThreeStepsActivity.class);
         startActivity(intent);
         finish();

@@ -44,16 +44,16 @@ public class UserProfileFirstActivity extends BaseActivity {
 
 
             selectedRadioButton = findViewById(selectedId);
-            String career_status = selectedRadioButton.getText().toString();
+            String selectedLabel = selectedRadioButton.getText().toString();
 
             // The server code is chosen by comparing the shown label with string resources. Any
             // label that matches none of the first three becomes "post_exp", so editing those
             // strings changes what is sent.
-            if (career_status.equalsIgnoreCase(getString(R.string.qualification_fresher))) {
+            if (selectedLabel.equalsIgnoreCase(getString(R.string.qualification_fresher))) {
                 careerStatus = "fresher";
-            } else if (career_status.equalsIgnoreCase(getString(R.string.qualification_post))) {
+            } else if (selectedLabel.equalsIgnoreCase(getString(R.string.qualification_post))) {
                 careerStatus = "post_graduate";
-            } else if (career_status.equalsIgnoreCase(getString(R.string.qualification_work))) {
+            } else if (selectedLabel.equalsIgnoreCase(getString(R.string.qualification_work))) {
                 careerStatus = "fresher_exp";
             } else {
                 careerStatus = "post_exp";

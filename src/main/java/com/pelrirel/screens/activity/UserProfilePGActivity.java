@@ -43,9 +43,9 @@ import retrofit2.Response;
 
 public class UserProfilePGActivity extends BaseActivity implements AdapterView.OnItemSelectedListener {
 
-    Spinner categorySpinner, courseTypeSpinner, aboveCategorySpinner;
+    Spinner categorySpinner, courseTypeSpinner, specialisationSpinner;
     UGCategoryAdapter categoryAdapter;
-    ArrayList<UgCategoryModel> ugCategoryList;
+    ArrayList<UgCategoryModel> categoryList;
     DelayAutoCompleteTextView locationAutoComplete;
     RelativeLayout progressLayout;
     CustomEditText instituteEditText, yearEditText;
@@ -56,7 +56,7 @@ public class UserProfilePGActivity extends BaseActivity implements AdapterView.O
     CustomButton continueButton;
 
     /**
-     * Appends to ugCategoryList, so callers assign a fresh list before each fetch. For a non-empty
+     * Appends to categoryList, so callers assign a fresh list before each fetch. For a non-empty
      * reply of 3 items the list holds 4 entries, with the "Choose" placeholder (id "-1") at index
      * 0.
      */
@@ -73,10 +73,10 @@ public class UserProfilePGActivity extends BaseActivity implements AdapterView.O
                     ugModel.setId(response.body().get(i).getAsJsonObject().get("id").getAsString());
                     ugModel.setValue(response.body().get(i).getAsJsonObject().get("value").getAsString());
                     ugModel.setCategory(response.body().get(i).getAsJsonObject().get("category").getAsString());
-                    ugCategoryList.add(ugModel);
+                    categoryList.add(ugModel);
                 }
                 // The placeholder goes in after the loop, so server items shift to positions 1..n.
-                ugCategoryList.add(0, ugCategoryModel);
+                categoryList.add(0, ugCategoryModel);
                 // Only the root names "category" and "specialisation" update a spinner. Any other
                 // name fills the list without showing it.
                 if(rootName.equalsIgnoreCase("category")) {
@@ -90,7 +90,7 @@ public class UserProfilePGActivity extends BaseActivity implements AdapterView.O
                 UgCategoryModel ugCategoryModel1 = new UgCategoryModel();
                 ugCategoryModel1.setValue("No Specialisation");
                 ugCategoryModel1.setId("-2");
-                ugCategoryList.add(ugCategoryModel1);
+                categoryList.add(ugCategoryModel1);
                 setSpecialization();
 
             }
@@ -105,7 +105,7 @@ public class UserProfilePGActivity extends BaseActivity implements AdapterView.O
 
     private void initClickListner() {
         categorySpinner.setOnItemSelectedListener(this);
-        aboveCategorySpinner.setOnItemSelectedListener(this);
+        specialisationSpinner.setOnItemSelectedListener(this);
         courseTypeSpinner.setOnItemSelectedListener(this);
     }
 
@@ -113,7 +113,7 @@ public class UserProfilePGActivity extends BaseActivity implements AdapterView.O
         continueButton = findViewById(R.id.button_continue);
         findViewById(R.id.skip).setOnClickListener(this);
         categorySpinner = findViewById(R.id.categorySpinner);
-        aboveCategorySpinner = findViewById(R.id.categoryAboveSpinner);
+        specialisationSpinner = findViewById(R.id.categoryAboveSpinner);
         courseTypeSpinner = findViewById(R.id.courseTypeSpinner);
         locationAutoComplete = findViewById(R.id.clgLoc);
         instituteEditText = findViewById(R.id.univClgSpinner);
@@ -124,7 +124,7 @@ public class UserProfilePGActivity extends BaseActivity implements AdapterView.O
         firstCharName = SharedPrefUtils.getInstance(this).getString(Constants.FIRST_CHAR_NAME, "");
         firstCharTitleView.setText(firstCharName);
 
-        ugCategoryList = new ArrayList<>();
+        categoryList = new ArrayList<>();
         // Keeps the soft keyboard hidden when the screen opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         continueButton.setOnClickListener(this);
@@ -138,7 +138,7 @@ public class UserProfilePGActivity extends BaseActivity implements AdapterView.O
             jsonobject = new JSONObject();
             jsonobject.put("qualification","PG");
             jsonobject.put("category",  ((UgCategoryModel)categorySpinner.getSelectedItem()).getValue());
-            jsonobject.put("specialisation",  ((UgCategoryModel)(aboveCategorySpinner.getSelectedItem())).getValue());
+            jsonobject.put("specialisation",  ((UgCategoryModel)(specialisationSpinner.getSelectedItem())).getValue());
             jsonobject.put("courseType", courseTypeSpinner.getSelectedItem().toString());
             jsonobject.put("location", locationAutoComplete.getText().toString());
             jsonobject.put("institute" , instituteEditText.getText().toString());
@@ -203,18 +203,18 @@ public class UserProfilePGActivity extends BaseActivity implements AdapterView.O
     }
 
     private void setCategoryList() {
-        // The adapter keeps a reference to the current ugCategoryList. Reassigning the field, as
-        // at line 500, leaves this spinner's data untouched.
-        categoryAdapter = new UGCategoryAdapter(this, R.layout.adapter_filter, R.id.vt_adf_items, ugCategoryList);
+        // The adapter keeps a reference to the current categoryList. Reassigning the field, as
+        // onItemSelected does, leaves this spinner's data untouched.
+        categoryAdapter = new UGCategoryAdapter(this, R.layout.adapter_filter, R.id.vt_adf_items, categoryList);
         categorySpinner.setAdapter(categoryAdapter);
         // An edited record's category is selected once its list has loaded.
         if (postGraduate != null) Utils.setEditSpinner(postGraduate.getCategory(), categorySpinner);
     }
 
     private void setSpecialization() {
-        categoryAdapter = new UGCategoryAdapter(this, R.layout.adapter_filter, R.id.vt_adf_items, ugCategoryList);
-        aboveCategorySpinner.setAdapter(categoryAdapter);
-        if (postGraduate != null) Utils.setEditSpinner(postGraduate.getSpecialisation(), aboveCategorySpinner);
+        categoryAdapter = new UGCategoryAdapter(this, R.layout.adapter_filter, R.id.vt_adf_items, categoryList);
+        specialisationSpinner.setAdapter(categoryAdapter);
+        if (postGraduate != null) Utils.setEditSpinner(postGraduate.getSpecialisation(), specialisationSpinner);
     }
 
     private void setValues() {
@@ -223,7 +223,7 @@ public class UserProfilePGActivity extends BaseActivity implements AdapterView.O
         specialisation = postGraduate.getSpecialisation();
         course_type  = postGraduate.getCourse_type();
         Utils.setEditSpinner(category , categorySpinner);
-        Utils.setEditSpinner(specialisation , aboveCategorySpinner);
+        Utils.setEditSpinner(specialisation , specialisationSpinner);
         Utils.setEditSpinner(course_type , courseTypeSpinner);
         locationAutoComplete.setText(postGraduate.getLocation());
         instituteEditText.setText(postGraduate.getCollege());
@@ -264,7 +264,7 @@ public class UserProfilePGActivity extends BaseActivity implements AdapterView.O
             jsonobject.put("eduId",postGraduate.getId());
             jsonobject.put("qualification","PG");
             jsonobject.put("category",  ((UgCategoryModel)categorySpinner.getSelectedItem()).getValue());
-            jsonobject.put("specialisation",  ((UgCategoryModel)(aboveCategorySpinner.getSelectedItem())).getValue());
+            jsonobject.put("specialisation",  ((UgCategoryModel)(specialisationSpinner.getSelectedItem())).getValue());
             jsonobject.put("courseType", courseTypeSpinner.getSelectedItem().toString());
             jsonobject.put("location", locationAutoComplete.getText().toString());
             jsonobject.put("institute" , instituteEditText.getText().toString());
@@ -332,8 +332,8 @@ public class UserProfilePGActivity extends BaseActivity implements AdapterView.O
 
         // Blocks submission while either spinner still shows the "Choose" placeholder, or has no
         // list yet. The check uses the selected item's toString, in any case.
-        if(categorySpinner.getSelectedItem() == null || aboveCategorySpinner.getSelectedItem() == null
-                || categorySpinner.getSelectedItem().toString().equalsIgnoreCase("choose") || aboveCategorySpinner.getSelectedItem().toString().equalsIgnoreCase("choose"))    {
+        if(categorySpinner.getSelectedItem() == null || specialisationSpinner.getSelectedItem() == null
+                || categorySpinner.getSelectedItem().toString().equalsIgnoreCase("choose") || specialisationSpinner.getSelectedItem().toString().equalsIgnoreCase("choose"))    {
             Toast.makeText(this, "Please select all field", Toast.LENGTH_SHORT).show();
         } else {
             // Edit mode is read from the button label. The edit_profile_save string must read
@@ -370,7 +370,7 @@ public class UserProfilePGActivity extends BaseActivity implements AdapterView.O
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
         try {
             switch (adapterView.getId()) {
@@ -379,13 +379,13 @@ public class UserProfilePGActivity extends BaseActivity implements AdapterView.O
                     // A spinner that is not an AppCompatSpinner throws here. The catch below logs
                     // it and nothing is fetched.
                     AppCompatSpinner appCompatSpinner = (AppCompatSpinner) adapterView;
-                    UgCategoryModel ugCategoryModel = (UgCategoryModel) appCompatSpinner.getAdapter().getItem(i);
+                    UgCategoryModel ugCategoryModel = (UgCategoryModel) appCompatSpinner.getAdapter().getItem(position);
                     // The selected id is kept as the spinner's tag. Choosing the placeholder also
                     // triggers a specialisation fetch, using id "-1".
                     categorySpinner.setTag(ugCategoryModel.getId());
                     // Reset before the fetch because addResponseToList appends. Otherwise the
                     // specialisations would pile up after the old entries.
-                    ugCategoryList = new ArrayList<>();
+                    categoryList = new ArrayList<>();
                     ApiUtils.getSpecializationList(this, progressLayout, ugCategoryModel, new ApiUtils.CategoryCallback() {
                         @Override
                         public void onResponse(Response<JsonArray> response) {
@@ -399,8 +399,8 @@ public class UserProfilePGActivity extends BaseActivity implements AdapterView.O
 
                 case R.id.categoryAboveSpinner:
                     AppCompatSpinner appCompatSpinner1 = (AppCompatSpinner) adapterView;
-                    UgCategoryModel ugCategoryModel1 = (UgCategoryModel) appCompatSpinner1.getAdapter().getItem(i);
-                    aboveCategorySpinner.setTag(ugCategoryModel1.getId());
+                    UgCategoryModel ugCategoryModel1 = (UgCategoryModel) appCompatSpinner1.getAdapter().getItem(position);
+                    specialisationSpinner.setTag(ugCategoryModel1.getId());
                     break;
             }
         } catch (Exception e) {
@@ -421,7 +421,7 @@ public class UserProfilePGActivity extends BaseActivity implements AdapterView.O
         // Runs until the categories have loaded, so coming back keeps the user's choices and
         // typed input. The list is reset first for the same append reason.
         if (categorySpinner.getAdapter() != null) return;
-        ugCategoryList = new ArrayList<>();
+        categoryList = new ArrayList<>();
         ApiUtils.getCategoryList(this, progressLayout, new ApiUtils.CategoryCallback() {
             @Override
             public void onResponse(Response<JsonArray> response) {

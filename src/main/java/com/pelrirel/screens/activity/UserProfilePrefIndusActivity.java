@@ -73,7 +73,7 @@ public class UserProfilePrefIndusActivity extends BaseActivity {
             industryList.add(0, indus);
             // The adapter is built only after the list is complete, so the spinners never show a
             // half-filled list.
-            setIndus1();
+            setIndustries();
         }
 
     }
@@ -217,7 +217,7 @@ public class UserProfilePrefIndusActivity extends BaseActivity {
     /**
      * One adapter instance backs all three spinners, so they always list the same entries.
      */
-    private void setIndus1() {
+    private void setIndustries() {
         industryAdapter = new IndustrialListAdapter(this, R.layout.adapter_filter, R.id.vt_adf_items, industryList);
         industry1Spinner.setAdapter(industryAdapter);
         industry2Spinner.setAdapter(industryAdapter);

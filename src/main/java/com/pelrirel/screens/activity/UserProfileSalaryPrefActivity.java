@@ -71,13 +71,13 @@ public class UserProfileSalaryPrefActivity extends BaseActivity {
      * strings, so getTotalAmount parses getSelectedItem().toString() directly.
      */
     private void initSpinner() {
-        ArrayList lakhs = new ArrayList<>();
+        ArrayList<String> lakhs = new ArrayList<>();
         for (int i = 0; i <= 99; i++) {
             lakhs.add(Integer.toString(i));
         }
         setSpinner(lakhsSpinner, lakhs);
 
-        ArrayList crore = new ArrayList<>();
+        ArrayList<String> crore = new ArrayList<>();
         for (int i = 0; i <= 10; i++) {
             crore.add(Integer.toString(i));
         }
@@ -155,12 +155,8 @@ public class UserProfileSalaryPrefActivity extends BaseActivity {
         }
     }
 
-    /**
-     * The raw lists passed in hold Strings despite the declared element type. ArrayAdapter only
-     * shows each item's toString(), so this still displays correctly.
-     */
-    private void setSpinner(Spinner spinner, ArrayList<Integer> list) {
-        ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, list);
+    private void setSpinner(Spinner spinner, ArrayList<String> list) {
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, list);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
     }

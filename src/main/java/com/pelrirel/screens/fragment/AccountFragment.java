@@ -108,7 +108,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
     CustomTextView firstCharTitleText;
     CustomTextView nameText;
     CustomTextView emailText;
-    de.hdodenhof.circleimageview.CircleImageView profileImageView;
+    CircleImageView profileImageView;
     CustomTextView genderText;
     CustomTextView dobText;
     CustomTextView mobileText;
@@ -149,7 +149,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 .addRequestPermissionsCallBack(new OnRequestPermissionsCallBack() {
                     @Override
                     public void onGrant() {
-                        Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         startActivityForResult(intent, REQUEST_GALLERY_CODE);
                     }
 
@@ -214,7 +214,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
     /**
      * Gson returns null when the "address" member is absent.
      */
-    private Address getAddressFromMethod(JsonObject jObject) {
+    private Address getAddress(JsonObject jObject) {
         JsonObject obj = jObject.getAsJsonObject("address");
         Gson gson = new Gson();
         Address address = gson.fromJson(obj, new TypeToken<Address>() {
@@ -444,10 +444,10 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
      */
     private void setValues(JsonObject jObject) {
         JsonObject skills = jObject.getAsJsonObject("skills");
-        JsonElement jelelema = skills.get("skill_json");
+        JsonElement skillJson = skills.get("skill_json");
         // skill_json is a JSON document stored as a string. The raw string is kept in this.skills
         // and handed to the skills editor.
-        this.skills = jelelema.getAsString();
+        this.skills = skillJson.getAsString();
         try {
             String json = "" + this.skills;
             // Turns escaped JSON back into plain JSON. Double backslashes are collapsed first,
@@ -467,8 +467,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                     JSONArray jsonArray = jsonObject.getJSONArray(theKey);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject obj = jsonArray.getJSONObject(i);
-                        String skillNme = obj.optString("skill_name", "");
-                        sb.append(", " + skillNme);
+                        String skillName = obj.optString("skill_name", "");
+                        sb.append(", " + skillName);
                     }
                 }
                 // Drops the first ", ". For example, ", Java, SQL" becomes "Java, SQL". Empty
@@ -495,7 +495,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         mobileText.setText(user.getMobile_nos());
         phoneText.setText(user.getTelephone_nos());
         // A profile with no address object reads as an empty address.
-        Address address = checkObjOrString(jObject, "address") != 0 ? getAddressFromMethod(jObject) : new Address();
+        Address address = checkObjOrString(jObject, "address") != 0 ? getAddress(jObject) : new Address();
         // Each address line is set only when its street part is non-null. Otherwise the view keeps
         // its earlier text.
         if (address.getAddress() != null) {
@@ -728,7 +728,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
             case R.id.addressEdit:
                 if (profileObject == null) break;
                 i = new Intent(getContext(), UserProfileAddress1Activity.class);
-                i.putExtra(Constants.USER_ADDRESS, getAddressFromMethod(profileObject));
+                i.putExtra(Constants.USER_ADDRESS, getAddress(profileObject));
                 startActivity(i);
                 break;
 

@@ -136,12 +136,12 @@ public class HomeFragment extends Fragment {
             // a value below 0 is passed through unchanged.
             int matchPoint = Constants.getJobModelList().getRating_match_point();
             if (matchPoint <= 100) {
-                CircularProgressBar vw = rootView.findViewById(R.id.matchPointProg);
-                vw.setProgress(matchPoint);
+                CircularProgressBar progressBar = rootView.findViewById(R.id.matchPointProg);
+                progressBar.setProgress(matchPoint);
                 ((CustomTextView) rootView.findViewById(R.id.matchPointText)).setText(matchPoint + "%");
             } else {
-                CircularProgressBar vw = rootView.findViewById(R.id.matchPointProg);
-                vw.setProgress(100);
+                CircularProgressBar progressBar = rootView.findViewById(R.id.matchPointProg);
+                progressBar.setProgress(100);
                 ((CustomTextView) rootView.findViewById(R.id.matchPointText)).setText(100 + "%");
             }
         } catch (Exception e) {
@@ -192,12 +192,12 @@ public class HomeFragment extends Fragment {
             // "100%".
             int profileStatus = Constants.getLoggedUserSumm().getAsJsonObject("user").get("profile_status").getAsInt();
             if (profileStatus <= 100) {
-                CircularProgressBar vw = rootView.findViewById(R.id.profileStatusProg);
-                vw.setProgress(profileStatus);
+                CircularProgressBar progressBar = rootView.findViewById(R.id.profileStatusProg);
+                progressBar.setProgress(profileStatus);
                 ((CustomTextView) rootView.findViewById(R.id.profileStatusText)).setText(profileStatus + "%");
             } else {
-                CircularProgressBar vw = rootView.findViewById(R.id.profileStatusProg);
-                vw.setProgress(100);
+                CircularProgressBar progressBar = rootView.findViewById(R.id.profileStatusProg);
+                progressBar.setProgress(100);
                 ((CustomTextView) rootView.findViewById(R.id.profileStatusText)).setText(100 + "%");
             }
         } catch (Exception e) {
