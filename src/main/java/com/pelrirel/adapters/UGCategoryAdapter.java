@@ -29,7 +29,7 @@ public class UGCategoryAdapter extends ArrayAdapter<UgCategoryModel> {
 
 
         // The font is loaded from assets once per adapter, not once per row.
-        myFont = myFont = Typeface.createFromAsset(context.getAssets(),
+        myFont = Typeface.createFromAsset(context.getAssets(),
                 "fonts/font.ttf");
 
     }

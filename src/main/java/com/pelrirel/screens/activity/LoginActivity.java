@@ -375,8 +375,7 @@ public class LoginActivity extends BaseActivity {
                     try {
                         progress.setVisibility(View.GONE);
                         if (!response.isSuccessful() && response.errorBody() != null) {
-                            JSONObject obj = null;
-                            obj = new JSONObject(response.errorBody().string());
+                            JSONObject obj = new JSONObject(response.errorBody().string());
                             // This error path shows the "status" field of the error body, not
                             // "message".
                             showAlertDialog(obj.getString("status"), true, null);
@@ -480,8 +479,7 @@ public class LoginActivity extends BaseActivity {
                     try {
                         progress.setVisibility(View.GONE);
                         if (!response.isSuccessful() && response.errorBody() != null) {
-                            JSONObject jObjError = null;
-                            jObjError = new JSONObject(response.errorBody().string());
+                            JSONObject jObjError = new JSONObject(response.errorBody().string());
                             showAlertDialog(jObjError.getString("message"), true, null);
                             return;
                         }
@@ -493,7 +491,7 @@ public class LoginActivity extends BaseActivity {
                                 // The token is read from data.token.original.access_token. A
                                 // missing level returns null and causes a NullPointerException,
                                 // which the catch below turns into a toast, with no navigation.
-                                String accessToken = response.body().getAsJsonObject("data").getAsJsonObject().getAsJsonObject("token").getAsJsonObject("original").get("access_token").getAsString();
+                                String accessToken = response.body().getAsJsonObject("data").getAsJsonObject("token").getAsJsonObject("original").get("access_token").getAsString();
                                 // The token is saved before userSigninSuccess is called, so it is
                                 // already stored when the step request is enqueued.
                                 SharedPrefUtils.getInstance(LoginActivity.this).putString(Constants.SHARED_PREF_USER_TOKEN, accessToken);
@@ -536,8 +534,7 @@ public class LoginActivity extends BaseActivity {
                     try {
                         progress.setVisibility(View.GONE);
                         if (!response.isSuccessful() && response.errorBody() != null) {
-                            JSONObject jObjError = null;
-                            jObjError = new JSONObject(response.errorBody().string());
+                            JSONObject jObjError = new JSONObject(response.errorBody().string());
                             showAlertDialog(jObjError.getString("status"), true, null);
                             return;
                         }
@@ -600,8 +597,7 @@ public class LoginActivity extends BaseActivity {
                         try {
                             if (!response.isSuccessful() && response.errorBody() != null) {
                                 progress.setVisibility(View.GONE);
-                                JSONObject jObjError = null;
-                                jObjError = new JSONObject(response.errorBody().string());
+                                JSONObject jObjError = new JSONObject(response.errorBody().string());
                                 showAlertDialog(jObjError.getString("message"), true, null);
                                 return;
                             }
@@ -653,8 +649,7 @@ public class LoginActivity extends BaseActivity {
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         try {
                             if (!response.isSuccessful() && response.errorBody() != null) {
-                                JSONObject jObjError = null;
-                                jObjError = new JSONObject(response.errorBody().string());
+                                JSONObject jObjError = new JSONObject(response.errorBody().string());
                                 showAlertDialog(jObjError.getString("message"), true, null);
                                 return;
                             }
@@ -693,8 +688,7 @@ public class LoginActivity extends BaseActivity {
                         // need to hide it.
                         progress.setVisibility(View.GONE);
                         if (!response.isSuccessful() && response.errorBody() != null) {
-                            JSONObject jObjError = null;
-                            jObjError = new JSONObject(response.errorBody().string());
+                            JSONObject jObjError = new JSONObject(response.errorBody().string());
                             showAlertDialog(jObjError.getString("message"), true, null);
                             return;
                         }

@@ -100,7 +100,7 @@ public class SignUpActivity extends BaseActivity {
                                 // The token sits at data.token.original.access_token. If any level
                                 // is missing it throws and ends as a toast. SplashActivity reads
                                 // this key to skip login.
-                                String accessToken = response.body().getAsJsonObject("data").getAsJsonObject().getAsJsonObject("token").getAsJsonObject("original").get("access_token").getAsString();
+                                String accessToken = response.body().getAsJsonObject("data").getAsJsonObject("token").getAsJsonObject("original").get("access_token").getAsString();
                                 SharedPrefUtils.getInstance(SignUpActivity.this).putString(Constants.SHARED_PREF_USER_TOKEN, accessToken);
                                 // This activity is not finished here, so Back returns to the
                                 // sign-up form.

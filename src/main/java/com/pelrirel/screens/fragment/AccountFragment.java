@@ -380,8 +380,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.setType(MultipartBody.FORM);
         builder.addFormDataPart("image", file.getName(), RequestBody.create(MediaType.parse("multipart/form-data"), file));
-        MultipartBody body = null;
-        body = builder.build();
+        MultipartBody body = builder.build();
         if (ApiClient.getInstance(getContext()) != null) {
             // The progress view is hidden again in both onResponse and onFailure.
             progressView.setVisibility(View.VISIBLE);

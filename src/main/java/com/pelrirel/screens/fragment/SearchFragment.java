@@ -111,8 +111,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                         // catch below.
                         progressLayout.setVisibility(View.GONE);
                         if (!response.isSuccessful() && response.errorBody() != null) {
-                            JSONObject jObjError = null;
-                            jObjError = new JSONObject(response.errorBody().string());
+                            JSONObject jObjError = new JSONObject(response.errorBody().string());
                             // Requires the host activity to extend BaseActivity and the error body
                             // to carry a "message" key. Otherwise the exception lands in the catch
                             // below and is shown as a toast.
