@@ -379,14 +379,14 @@ public class UserProfilePGActivity extends BaseActivity implements AdapterView.O
                     // A spinner that is not an AppCompatSpinner throws here. The catch below logs
                     // it and nothing is fetched.
                     AppCompatSpinner appCompatSpinner = (AppCompatSpinner) adapterView;
-                    UgCategoryModel ugCategoryModel = (UgCategoryModel) appCompatSpinner.getAdapter().getItem(position);
+                    UgCategoryModel category = (UgCategoryModel) appCompatSpinner.getAdapter().getItem(position);
                     // The selected id is kept as the spinner's tag. Choosing the placeholder also
                     // triggers a specialisation fetch, using id "-1".
-                    categorySpinner.setTag(ugCategoryModel.getId());
+                    categorySpinner.setTag(category.getId());
                     // Reset before the fetch because addResponseToList appends. Otherwise the
                     // specialisations would pile up after the old entries.
                     categoryList = new ArrayList<>();
-                    ApiUtils.getSpecializationList(this, progressLayout, ugCategoryModel, new ApiUtils.CategoryCallback() {
+                    ApiUtils.getSpecializationList(this, progressLayout, category, new ApiUtils.CategoryCallback() {
                         @Override
                         public void onResponse(Response<JsonArray> response) {
                             addResponseToList(response, "specialisation");
@@ -399,8 +399,8 @@ public class UserProfilePGActivity extends BaseActivity implements AdapterView.O
 
                 case R.id.categoryAboveSpinner:
                     AppCompatSpinner appCompatSpinner1 = (AppCompatSpinner) adapterView;
-                    UgCategoryModel ugCategoryModel1 = (UgCategoryModel) appCompatSpinner1.getAdapter().getItem(position);
-                    specialisationSpinner.setTag(ugCategoryModel1.getId());
+                    UgCategoryModel specialisation = (UgCategoryModel) appCompatSpinner1.getAdapter().getItem(position);
+                    specialisationSpinner.setTag(specialisation.getId());
                     break;
             }
         } catch (Exception e) {

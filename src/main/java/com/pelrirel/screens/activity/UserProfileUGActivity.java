@@ -344,17 +344,17 @@ public class UserProfileUGActivity extends BaseActivity implements AdapterView.O
         try {
             switch (adapterView.getId()) {
                 case R.id.categorySpinner:
-                    UgCategoryModel categoryPojo = (UgCategoryModel) ((AppCompatSpinner) adapterView).getAdapter().getItem(position);
+                    UgCategoryModel category = (UgCategoryModel) ((AppCompatSpinner) adapterView).getAdapter().getItem(position);
                     // The selected id is kept as the spinner's tag. The payloads themselves send
                     // the entry's value.
-                    categorySpinner.setTag(categoryPojo.getId());
+                    categorySpinner.setTag(category.getId());
                     // The category and specialisation fetches share categoryList. A fresh list
                     // here keeps the category spinner's adapter on its old list while the new
                     // specialisation entries fill this one.
                     categoryList = new ArrayList<>();
                     // Fires on every category selection, the "Choose" placeholder included, and
                     // refills the specialisation spinner with that category's entries.
-                    ApiUtils.getSpecializationList(this, progressLayout, categoryPojo, new ApiUtils.CategoryCallback() {
+                    ApiUtils.getSpecializationList(this, progressLayout, category, new ApiUtils.CategoryCallback() {
                         @Override
                         public void onResponse(Response<JsonArray> response) {
                             addResponseToList(response, "specialisation");
@@ -362,8 +362,8 @@ public class UserProfileUGActivity extends BaseActivity implements AdapterView.O
                     });
                     break;
                 case R.id.categoryAboveSpinner:
-                    UgCategoryModel categoryPojo1 = (UgCategoryModel) ((AppCompatSpinner) adapterView).getAdapter().getItem(position);
-                    specialisationSpinner.setTag(categoryPojo1.getId());
+                    UgCategoryModel specialisation = (UgCategoryModel) ((AppCompatSpinner) adapterView).getAdapter().getItem(position);
+                    specialisationSpinner.setTag(specialisation.getId());
                     break;
             }
         } catch (Exception e) {
